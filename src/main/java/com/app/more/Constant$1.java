@@ -1,0 +1,14 @@
+package com.app.more;
+
+import a.a.AdsListener;
+
+/**
+ * Ad listener whose callbacks all ignore their events.
+ */
+final class Constant$1 implements AdsListener {
+    public void onLoaded(String adName) {}
+
+    public void onDismissed(String adName) {}
+
+    public void onError(String adName, String error) {}
+}

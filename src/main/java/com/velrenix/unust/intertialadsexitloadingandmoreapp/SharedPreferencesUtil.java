@@ -1,0 +1,35 @@
+package com.velrenix.unust.intertialadsexitloadingandmoreapp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The static accessors work only after one instance has been built. Until then mSP and mEditor are
+ * null.
+ */
+public class SharedPreferencesUtil {
+    public static SharedPreferences mSP;
+    public static SharedPreferences.Editor mEditor;
+    Context mcontext;
+
+    private static final String SPNAME = "iMusicSharesPrefrencesUtil";
+
+    public SharedPreferencesUtil(Context mContext) {
+        this.mcontext = mContext;
+
+        mSP = mcontext.getSharedPreferences(SPNAME, mcontext.MODE_PRIVATE);
+        mEditor = mSP.edit();
+    }
+    private static String isFirst = "isFirst";
+    public static String  getisFirst() {
+        // Also returns "0" when nothing has been stored yet, which callers read as the first run.
+        String pin = mSP.getString(isFirst, "0");
+
+        return pin;
+    }
+    public static void setisFirst(String pass) {
+        mEditor.putString(isFirst, pass);
+        // commit writes synchronously.
+        mEditor.commit();
+    }
+}
