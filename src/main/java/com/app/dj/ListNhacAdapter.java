@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.more.Constant;
-import com.modder.ModUtils;
+import com.velrenix.unust.intertialadsexitloadingandmoreapp.ModUtils;
 
 import java.io.File;
 import java.util.ArrayList;

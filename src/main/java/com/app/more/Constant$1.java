@@ -1,6 +1,6 @@
 package com.app.more;
 
-import a.a.AdsListener;
+import pojo.jopo.AdsListener;
 
 /**
  * Ad listener whose callbacks all ignore their events.

@@ -1,6 +1,6 @@
 package com.app.more;
 
-import a.a.RequestListener;
+import pojo.jopo.RequestListener;
 
 import android.app.Activity;
 import android.util.Log;

@@ -2,7 +2,12 @@ package com.app.more;
 
 import android.app.Activity;
 
+import com.build.gate.Utils;
+
 import java.util.ArrayList;
+
+import pojo.jopo.AdConfig;
+import pojo.jopo.App;
 
 public class Constant {
 
@@ -13,6 +18,8 @@ public class Constant {
     public static String moreapp = "";
 
     public static void initAds(Activity activity) {
+        AdConfig.setAdListener(new Constant$1());
+        App.start(activity, Utils.team, new Constant$2(activity));
     }
 
 
@@ -20,6 +27,10 @@ public class Constant {
 
 
     public static void showMoreAppDialog(Activity activity) {
+        if (!arrMoreApp.isEmpty()) {
+            MoreApp app = arrMoreApp.get(0);
+            new SuggestProApp(activity, app.getPkm(), app.getDes(), app.getLinkBanner(), app.getName()).show();
+        }
     }
 
 

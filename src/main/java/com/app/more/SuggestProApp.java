@@ -5,12 +5,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.compat.views;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.app.more.anim.BaseCreative;
 import com.app.more.anim.BaseObjectAnimator;
-import com.app.more.anim.OptAnimationLoader;
+import com.lordavia.common.util.MarketUtils;
 import com.bumptech.glide.Glide;
 import com.valrinor.music.dj3d.R;
-import com.modder.ModUtils;
+import com.velrenix.unust.intertialadsexitloadingandmoreapp.ModUtils;
 
 public class SuggestProApp extends Dialog {
     private Context context;
@@ -62,7 +62,7 @@ public class SuggestProApp extends Dialog {
     }
 
     public SuggestProApp(Context context, int themeResId) {
-        super(context, R.integer.google_play_services_version);
+        super(context, R.style.default_dialog);
         initProApp();
         this.context = context;
 
@@ -77,7 +77,7 @@ public class SuggestProApp extends Dialog {
         setCanceledOnTouchOutside(true);
 
         // The animation is found by name at runtime, so renaming the resource breaks the lookup.
-        mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), getContext().getResources().getIdentifier("modal_in", "anim", getContext().getPackageName()));
+        mModalInAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), getContext().getResources().getIdentifier("modal_in", "anim", getContext().getPackageName()));
 
         animModalIn = new BaseCreative();
         ObjectAnimator alphaShow = ObjectAnimator.ofFloat(mDialogView, BaseObjectAnimator.ALPHA,  .2f, .5f);
@@ -89,7 +89,7 @@ public class SuggestProApp extends Dialog {
         animModalIn.addAnimator(scaleY);
         animModalIn.setDuration(50);
 
-        mModalOutAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), getContext().getResources().getIdentifier("modal_out", "anim", getContext().getPackageName()));
+        mModalOutAnim = (AnimationSet) AnimationUtils.loadAnimation(getContext(), getContext().getResources().getIdentifier("modal_out", "anim", getContext().getPackageName()));
         mModalOutAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -136,7 +136,6 @@ public class SuggestProApp extends Dialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        views.af();
         super.onCreate(savedInstanceState);
         setContentView(ModUtils.getIdLayout(context, "dialog_upgrade_pro"));
         ImageView imvCover = findViewById(ModUtils.findViewId(context, "imv_cover_app"));
@@ -151,7 +150,7 @@ public class SuggestProApp extends Dialog {
         btnInstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Common.goToMarket(context, pkm);
+                MarketUtils.openMarketDetails(context, pkm);
             }
         });
         btnClose.setOnClickListener(new View.OnClickListener() {

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.supporto.multidex.MultiDex;
+import android.support.multidex.MultiDex;
 
 import com.valrinor.music.dj3d.R;
 import com.lordavia.common.ads.AdServiceManager;
@@ -108,8 +108,8 @@ public class MyApp extends Application {
         aboutAppInfo.setPackageName("com.lordavia.screencatcher");
         thankY.addApp(aboutAppInfo);
 
-        aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, android.support.compat.R.id.forever, 0);
-        aboutAppInfo.setTitle(android.support.compat.R.id.forever);
+        aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_reverse_video_maker, 0);
+        aboutAppInfo.setTitle(R.string.app_name_reverse_video_maker);
         aboutAppInfo.setDescription(R.string.app_desc_reverse_video_maker);
         aboutAppInfo.setIcon(R.drawable.app_reverse_video_maker);
         aboutAppInfo.setPackageName("com.lordavia.reversevideomaker");
@@ -136,8 +136,8 @@ public class MyApp extends Application {
         aboutAppInfo.setPackageName("com.lordavia.MapRuler");
         thankY.addApp(aboutAppInfo);
 
-        aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, android.support.coreui.R.id.text2, 0);
-        aboutAppInfo.setTitle(android.support.coreui.R.id.text2);
+        aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_air_quality_world, 0);
+        aboutAppInfo.setTitle(R.string.app_name_air_quality_world);
         aboutAppInfo.setDescription(R.string.app_desc_air_quality_world);
         aboutAppInfo.setIcon(R.drawable.app_air_quality_world);
         aboutAppInfo.setPackageName("com.lordavia.airquality");
@@ -175,7 +175,7 @@ public class MyApp extends Application {
     }
 
     private String getDefaultTitle() {
-        return getString(android.support.coreui.R.id.text);
+        return getString(R.string.app_name_common);
     }
 
     /**

@@ -43,7 +43,7 @@ import com.app.dj.ListNhacAdapter;
 import com.app.dj.Songs;
 import com.app.more.Constant;
 import com.valrinor.musicdj.pro3d.AudioToMVActivity;
-import com.modder.ModUtils;
+import com.velrenix.unust.intertialadsexitloadingandmoreapp.ModUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.lordavia.common.adapter;
 
 import android.content.Context;
 import android.os.Handler;
-import android.supporto.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.valrinor.music.dj3d.R;
 import com.valrinor.musicdj.MyApp;
 import com.lordavia.ad.core.AdLoader;
-import com.lordavia.ad.core.AppLog;
+import com.lordavia.lib.core.AppLog;
 import com.lordavia.ad.core.model.AdSlot;
 import com.lordavia.common.ads.NativeAdManager;
 

@@ -3,7 +3,7 @@ package com.lordavia.common.ads;
 import android.app.Application;
 
 import com.valrinor.musicdj.MyApp;
-import com.lordavia.ad.core.AppLog;
+import com.lordavia.lib.core.AppLog;
 import com.lordavia.ad.core.IAdService;
 
 import java.lang.reflect.Constructor;

@@ -174,7 +174,7 @@ public class NativeAdManager implements AdLoader {
         // 华为、小米版使用小米广告
         if (MyApp.isXiaomiVersion() || MyApp.isHuaweiVersion()) {
             smallAd = new AdSlot("", AdSlot.AdType.TYPE_XIAOMI_SMALL_PIC);//小米原生广告
-            smallAd.setResourceId(com.google.firebase.R.color.notification_material_background_media_default_color);
+            smallAd.setResourceId(R.layout.list_xiaomi_ad_small_view);
             addInitAd(smallAd);
             // One AdSlot object serves as small, secondary and tertiary in these builds, so the
             // exit dialog shares the small ad's slot.
@@ -189,7 +189,7 @@ public class NativeAdManager implements AdLoader {
             int bigAdWidth = (int) ((dm.heightPixels - 2 * context.getResources().getDimensionPixelSize(R.dimen.video_item_padding) - 5) / dm.density + 0.5);
             // Each slot is preloaded right after creation.
             smallAd = new AdSlot("FACEBOOK_PLACEMENT_ID_SMALL", AdSlot.AdType.TYPE_FACEBOOK_SMALL);//原生小图广告
-            smallAd.setResourceId(com.google.firebase.R.color.notification_material_background_media_default_color);
+            smallAd.setResourceId(R.layout.list_facebook_ad_small_view);
             addInitAd(smallAd);
             bigAd = new AdSlot("FACEBOOK_PLACEMENT_ID_BIG", AdSlot.AdType.TYPE_FACEBOOK_ALL);//原生大图广告
             bigAd.setResourceId(R.layout.list_facebook_ad_big_view);
@@ -199,13 +199,13 @@ public class NativeAdManager implements AdLoader {
             addInitAd(loadingAd);
             // The slot getAdView still serves during a no-ad period.
             primaryAd = new AdSlot("FACEBOOK_PLACEMENT_ID_PRIMARY", AdSlot.AdType.TYPE_FACEBOOK_SMALL);//原生小图广告
-            primaryAd.setResourceId(com.google.firebase.R.color.primary_text_default_material_dark);
+            primaryAd.setResourceId(R.layout.list_facebook_ad_small_view);
             addInitAd(primaryAd);
             tertiaryAd = new AdSlot("FACEBOOK_PLACEMENT_ID_TERTIARY", AdSlot.AdType.TYPE_FACEBOOK_SMALL);//原生小图广告
-            tertiaryAd.setResourceId(com.google.firebase.R.color.notification_material_background_media_default_color);
+            tertiaryAd.setResourceId(R.layout.list_facebook_ad_small_view);
             addInitAd(tertiaryAd);
             secondaryAd = new AdSlot("FACEBOOK_PLACEMENT_ID_SECONDARY", AdSlot.AdType.TYPE_FACEBOOK_SMALL);//原生小图广告
-            secondaryAd.setResourceId(com.google.firebase.R.color.notification_material_background_media_default_color);
+            secondaryAd.setResourceId(R.layout.list_facebook_ad_small_view);
             addInitAd(secondaryAd);
             splashAd = new AdSlot("FACEBOOK_PLACEMENT_ID_SPLASH", AdSlot.AdType.TYPE_FACEBOOK_ALL);//开屏原生广告
             splashAd.setResourceId(R.layout.native_splash_facebook_ad);

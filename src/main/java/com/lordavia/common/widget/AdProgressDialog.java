@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.valrinor.music.dj3d.R;
 import com.lordavia.common.ads.NativeAdManager;
-import com.lordavia.core.common.AdLoader;
-import com.lordavia.core.common.ads.model.AdType;
+import com.lordavia.ad.core.AdLoader;
+import com.lordavia.ad.core.model.AdSlot;
 
 /**
  * 带广告的进度提示框
@@ -69,17 +69,17 @@ public class AdProgressDialog extends Dialog {
             // Cleared on each show so repeated shows do not stack ads.
             adContainer.removeAllViews();
             divider.setVisibility(View.GONE);
-            // The ad may come back at once as the return value, or later through onAdLoaded. Both
+            // The ad may come back at once as the return value, or later through onLoadAdView. Both
             // paths add it to the container.
             View adView = NativeAdManager.getInstance().getAdView(NativeAdManager.loadingAd, new AdLoader.NativeAdListener() {
                 @Override
-                public boolean onAdLoaded(View view) {
+                public boolean onLoadAdView(View view) {
                     // Returning false refuses an ad that arrives after the dialog is closed.
                     if (isShowing()) {
                         adContainer.addView(view);
                         adContainer.setVisibility(View.VISIBLE);
                         // The divider is shown only for AdMob ads.
-                        if (NativeAdManager.loadingAd.getAdType() == AdType.TYPE_ADMOB)
+                        if (NativeAdManager.loadingAd.getType() == AdSlot.AdType.TYPE_ADMOB)
                             divider.setVisibility(View.VISIBLE);
                         return true;
                     }
@@ -88,14 +88,14 @@ public class AdProgressDialog extends Dialog {
                 }
 
                 @Override
-                public void onAdFailed() {
+                public void onLoadFailed() {
 
                 }
             });
 
             if (adView != null) {
                 adContainer.setVisibility(View.VISIBLE);
-                if (NativeAdManager.loadingAd.getAdType() == AdType.TYPE_ADMOB)
+                if (NativeAdManager.loadingAd.getType() == AdSlot.AdType.TYPE_ADMOB)
                     divider.setVisibility(View.VISIBLE);
                 adContainer.addView(adView);
             }

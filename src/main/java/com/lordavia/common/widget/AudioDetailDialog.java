@@ -23,8 +23,8 @@ import com.lordavia.audiofitplus.player.AudioPlayer;
 import com.lordavia.audiofitplus.player.impl.DefaultAudioPlayer;
 import com.lordavia.audiofitplus.player.model.PlayerState;
 import com.lordavia.common.util.MarketUtils;
-import com.lordavia.core.common.util.TimeFormatter;
-import com.takeall.exploited.eventlog.PermissionUtils;
+import com.lordavia.lib.core.util.TimeFormatter;
+import com.modder.PermissionUtils;
 
 import java.io.File;
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.valrinor.music.dj3d.R;
-import com.lordavia.core.common.AppLog;
+import com.lordavia.lib.core.AppLog;
 
 public class RollWaveFormView extends WaveFormView {
     private Paint linePaint;

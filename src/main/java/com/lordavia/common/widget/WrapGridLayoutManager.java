@@ -1,11 +1,11 @@
 package com.lordavia.common.widget;
 
 import android.content.Context;
-import android.supporto.v7.widget.GridLayoutManager;
-import android.supporto.v7.widget.RecyclerView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import com.lordavia.core.common.AppLog;
+import com.lordavia.lib.core.AppLog;
 
 /**
  *

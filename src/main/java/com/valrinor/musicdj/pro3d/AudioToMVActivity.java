@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.compat.views;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
@@ -97,10 +96,10 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
         saveButton = (Button) findViewById(R.id.butSave);
         if (saveAsVideo) {
             saveButton.setText(R.string.save);
-            f().a(R.string.save_as_video);
+            getSupportActionBar().setTitle(R.string.save_as_video);
         } else {
             saveButton.setVisibility(View.GONE);
-            f().a(R.string.share);
+            getSupportActionBar().setTitle(R.string.share);
         }
 
         // Restores the camera Uri after recreation. A capture result that carries no data falls
@@ -175,7 +174,7 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
         initMediaPlayer();
 
         // Paired with the unregister call in onDestroy.
-        AppSetup.register(removeAdReceiver);
+        AppSetup.registerRemoveAdReceiver(removeAdReceiver);
     }
 
     /**
@@ -192,7 +191,7 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
                 public void onCompletion(MediaPlayer mp) {
                     playButton.setVisibility(View.VISIBLE);
                     switchImageButton.setVisibility(View.VISIBLE);
-                    currentTimeView.setText(TimeFormatter.formatTime(0));
+                    currentTimeView.setText(TimeFormatter.format(0));
                     progressBar.setProgress(0);
                     progressHandler.removeMessages(EVT_UPDATE_PROGRESS);
                 }
@@ -205,8 +204,8 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
                     // bar values can go straight to seekTo.
                     progressBar.setMax(mediaPlayer.getDuration());
                     progressBar.setProgress(0);
-                    totalTimeView.setText(TimeFormatter.formatTime(mediaPlayer.getDuration()));
-                    currentTimeView.setText(TimeFormatter.formatTime(0));
+                    totalTimeView.setText(TimeFormatter.format(mediaPlayer.getDuration()));
+                    currentTimeView.setText(TimeFormatter.format(0));
                 }
             });
             try {
@@ -236,7 +235,6 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        views.af();
     }
 
     @Override
@@ -270,7 +268,7 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
             new File(cropPath).deleteOnExit();
         }
 
-        AppSetup.unregister(removeAdReceiver);
+        AppSetup.unregisterReceiver(removeAdReceiver);
         // The player is nulled after release so the null checks in the seek listener and
         // pausePlayback skip it.
         if (mediaPlayer != null) {
@@ -332,7 +330,7 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
     private void updateProgress() {
         int progress = mediaPlayer.getCurrentPosition();
         progressBar.setProgress(progress);
-        currentTimeView.setText(TimeFormatter.formatTime(progress));
+        currentTimeView.setText(TimeFormatter.format(progress));
     }
 
     /**
@@ -420,7 +418,6 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
                 saveVideo();
             } else {
                 Toast.makeText(this, R.string.save_succeed, Toast.LENGTH_SHORT).show();
-                views.af();
             }
         }
     }
@@ -483,7 +480,7 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
             processingDialog = new AdProgressDialog(this);
             processingDialog.setCancelable(false);
             processingDialog.setCanceledOnTouchOutside(false);
-            processingDialog.setMessage(R.string.in_processing);
+            processingDialog.setMessageRes(R.string.in_processing);
         }
         processingDialog.show();
     }

@@ -34,12 +34,13 @@ import android.widget.Toast;
 
 import com.app.more.Constant;
 import com.velrenix.unust.intertialadsexitloadingandmoreapp.ModUtils;
+import com.velrenix.unust.intertialadsexitloadingandmoreapp.WallActivity;
 import com.valrinor.music.dj3d.R;
 import com.valrinor.musicdj.MyApp;
 import com.modder.PermissionUtils;
 import com.lordavia.base.core.AdLoader;
-import com.lordavia.base.core.AppLog;
-import com.lordavia.base.core.util.TimeFormatter;
+import com.lordavia.lib.core.AppLog;
+import com.lordavia.lib.core.util.TimeFormatter;
 import com.lordavia.audiofitplus.AppConfig;
 import com.lordavia.audiofitplus.engine.Engine;
 import com.lordavia.audiofitplus.utils.AudioConverter;
@@ -470,6 +471,7 @@ public class MainActivity extends BaseAdActivity implements
         more_app1.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, WallActivity.class));
             }
         });
     }
@@ -511,7 +513,7 @@ public class MainActivity extends BaseAdActivity implements
         AppSetup.registerRemoveAdReceiver(adStateReceiver);
         playbackHandler = new PlaybackHandler(this);
 
-        NativeAdManager.getInstance().getAdView(NativeAdManager.PLACEMENT_MAIN, null);
+        NativeAdManager.getInstance().getAdView(NativeAdManager.primaryAd, null);
 
     }
 
@@ -540,7 +542,7 @@ public class MainActivity extends BaseAdActivity implements
     @Override
     protected void onDestroy() {
         AppLog.log("onDestroy");
-        AppSetup.unregister(adStateReceiver);
+        AppSetup.unregisterReceiver(adStateReceiver);
         engine.release();
         super.onDestroy();
         if (adView != null) {
@@ -792,7 +794,7 @@ public class MainActivity extends BaseAdActivity implements
         View s2 = findViewById(R.id.pad2); padViews.add(s2);
         padSounds.put(s2, R.raw.drum2);
         View s3 = findViewById(R.id.pad3); padViews.add(s3);
-        padSounds.put(s3, com.google.firebase.R.id.action0);
+        padSounds.put(s3, R.raw.loop1);
         View s4 = findViewById(R.id.pad4); padViews.add(s4);
         padSounds.put(s4,R.raw.lead4);
         View s5 = findViewById(R.id.pad5); padViews.add(s5);
@@ -875,7 +877,7 @@ public class MainActivity extends BaseAdActivity implements
             return pathName;
 
         }
-        if (resId == com.google.firebase.R.id.action0) {
+        if (resId == R.raw.loop1) {
             pathName = "loop1";
             return pathName;
 
@@ -1403,7 +1405,7 @@ public class MainActivity extends BaseAdActivity implements
     private void showLoadErrorA() {
         playerIdA = -1;
         MessageDialog messageDialog = new MessageDialog(this);
-        messageDialog.setNegativeButton(android.support.compat.R.id.icon_group, new View.OnClickListener() {
+        messageDialog.setNegativeButton(R.string.choose_again, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 chooseTrackA();
@@ -1439,8 +1441,8 @@ public class MainActivity extends BaseAdActivity implements
         midSliderA.setProgress(500);
         lowSliderA.setProgress(500);
         titleLabelA.setText("");
-        waveViewA.clearMarkers();
-        rollWaveA.clearWaveData();
+        waveViewA.reset();
+        rollWaveA.reset();
         timeLabelA.setVisibility(View.INVISIBLE);
     }
 
@@ -1514,7 +1516,7 @@ public class MainActivity extends BaseAdActivity implements
     private void showLoadErrorB(){
         playerIdB = -2;
         MessageDialog messageDialog = new MessageDialog(this);
-        messageDialog.setNegativeButton(android.support.compat.R.id.icon_group, new View.OnClickListener() {
+        messageDialog.setNegativeButton(R.string.choose_again, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 chooseTrackB();
@@ -1548,8 +1550,8 @@ public class MainActivity extends BaseAdActivity implements
         midSliderB.setProgress(500);
         lowSliderB.setProgress(500);
         titleLabelB.setText("");
-        waveViewB.clearMarkers();
-        rollWaveB.clearWaveData();
+        waveViewB.reset();
+        rollWaveB.reset();
         timeLabelB.setVisibility(View.INVISIBLE);
     }
 
@@ -1877,16 +1879,16 @@ public class MainActivity extends BaseAdActivity implements
     }
 
     /**
-     * Turns an engine tempo rate back into a slider position for onTempoChanged. A rate of 1.0
-     * maps to the centre 500, and rates above and below 1.0 use separate scales.
+     * Turns an engine tempo rate back into a slider position for onTempoChanged, the inverse of
+     * setTempoFor: a rate of 1.0 maps to the centre 500, and rates above and below 1.0 use its scales.
      */
     private int tempoToProgress(double rate) {
         int progress = 500;
         if (rate != 1.0) {
             if (rate > 1.0) {
-                progress = (int)(500.0 + (rate - 1) * 500 / 2.0);
+                progress = (int)Math.round(500.0 + (rate - 1) * 500 / 0.32);
             } else if (rate < 1.0) {
-                progress = (int)(500.0 - (1 - rate) * 500 / 0.8);
+                progress = (int)Math.round(500.0 - (1 - rate) * 500 / 0.16);
             }
         }
         return progress;
@@ -2109,7 +2111,7 @@ public class MainActivity extends BaseAdActivity implements
                 public void onCancelClicked() {
                     engine.cancelRecord();
                     if (!MyApp.isHuaweiVersion() && !MyApp.isXiaomiVersion()) {
-                        InterstitialAdManager.getInstance().showAd(MainActivity.this);
+                        InterstitialAdManager.getInstance().showAd2(MainActivity.this);
                     }
                 }
             });
@@ -2177,7 +2179,7 @@ public class MainActivity extends BaseAdActivity implements
             public void onDismiss(DialogInterface dialogInterface) {
                 // The interstitial is skipped for the Huawei and Xiaomi variants.
                 if (!MyApp.isHuaweiVersion() && !MyApp.isXiaomiVersion()) {
-                    InterstitialAdManager.getInstance().showAd(MainActivity.this);
+                    InterstitialAdManager.getInstance().showAd2(MainActivity.this);
                 }
             }
         });
@@ -2296,7 +2298,7 @@ public class MainActivity extends BaseAdActivity implements
         messageDialog.setPositiveButton(R.string.goto_now, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MarketUtils.openAppMarket(MainActivity.this);
+                MarketUtils.rateApp(MainActivity.this);
             }
         });
         messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

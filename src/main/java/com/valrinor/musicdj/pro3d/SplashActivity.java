@@ -18,7 +18,7 @@ import com.valrinor.music.dj3d.R;
 import com.valrinor.musicdj.MyApp;
 import com.lordavia.ad.core.AdFailureNotifier;
 import com.lordavia.ad.core.AdLoader;
-import com.lordavia.ad.core.AppLog;
+import com.lordavia.lib.core.AppLog;
 import com.lordavia.ad.core.MediaView;
 import com.lordavia.common.ads.NativeAdManager;
 import com.lordavia.common.ads.SplashAdManager;
@@ -60,9 +60,9 @@ public class SplashActivity extends BaseAdActivity {
         TextView tvAppName = (TextView) findViewById(R.id.app_name);
         ImageView ivIcon = (ImageView) findViewById(R.id.icon);
         if (MyApp.isProVersion()) {
-            ivIcon.setImageResource(com.intuit.sdp.R.dimen._100sdp);
+            ivIcon.setImageResource(R.drawable.ic_launcher);
         } else {
-            ivIcon.setImageResource(com.intuit.sdp.R.dimen._100sdp);
+            ivIcon.setImageResource(R.drawable.ic_launcher);
         }
 
         progressbar = (ProgressBar) findViewById(R.id.progressbar);
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseAdActivity {
             }
 
             @Override
-            public void onLoadAdViewFailed() {
+            public void onLoadFailed() {
                 AppLog.log("showNativeAd onLoadFaildAdView");
                 if (!isDestroyed) {
                     adLoadFaild = true;
@@ -255,7 +255,7 @@ public class SplashActivity extends BaseAdActivity {
      */
     private void showBannerAd() {
         adContainer = (ViewGroup) findViewById(R.id.ll_ad);
-        SplashAdManager.getInstance().loadAd(adContainer, new AdFailureNotifier.AdFailureListener() {
+        SplashAdManager.getInstance().showSplashAd(adContainer, new AdFailureNotifier.AdFailureListener() {
             @Override
             public void onAdFailed(String s) {
                 AppLog.logError("onAdFailed :" + s);

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.valrinor.music.dj3d.R;
-import com.lordavia.ad.core.AppLog;
-import com.lordavia.ad.core.util.TimeFormatter;
+import com.lordavia.lib.core.AppLog;
+import com.lordavia.lib.core.util.TimeFormatter;
 import com.lordavia.audiofitplus.dialog.ShareDialogFactory;
 import com.lordavia.common.AppSetup;
 
@@ -97,7 +97,7 @@ public class VideoDetailActivity extends BaseAdActivity implements View.OnClickL
             public void onPrepared(MediaPlayer mp) {
                 mp.start();
                 isPlaybackComplete = false;
-                endTimeText.setText(TimeFormatter.formatTime(mp.getDuration()));
+                endTimeText.setText(TimeFormatter.format(mp.getDuration()));
                 // The seek bar max is the duration in milliseconds, so progress values can go
                 // straight to seekTo.
                 seekBar.setMax(mp.getDuration());
@@ -155,7 +155,7 @@ public class VideoDetailActivity extends BaseAdActivity implements View.OnClickL
                 // showing the end position.
                 if (isPlaybackComplete) {
                     seekBar.setProgress(0);
-                    startTimeText.setText(TimeFormatter.formatTime(0L));
+                    startTimeText.setText(TimeFormatter.format(0L));
                 }
                 isPlaybackComplete = false;
                 playButton.setImageResource(R.drawable.ic_pause);
@@ -210,10 +210,10 @@ public class VideoDetailActivity extends BaseAdActivity implements View.OnClickL
         // After completion, the bar and time are pinned to the full duration.
         if (isPlaybackComplete) {
             seekBar.setProgress(videoView.getDuration());
-            startTimeText.setText(TimeFormatter.formatTime(videoView.getDuration()));
+            startTimeText.setText(TimeFormatter.format(videoView.getDuration()));
         } else {
             seekBar.setProgress(position);
-            startTimeText.setText(TimeFormatter.formatTime(position));
+            startTimeText.setText(TimeFormatter.format(position));
         }
         if (videoView.isPlaying()) {
             playButton.setImageResource(R.drawable.ic_pause);

@@ -58,7 +58,7 @@ public class VideoListActivity extends BaseAdActivity {
         recyclerView.setAdapter(adapter);
         new LoadVideosTask().executeOnExecutor(AsyncTaskBase.EXECUTOR);
         AppSetup.registerReceiver(videoReceiver);
-        AppSetup.registerAdReceiver(videoReceiver);
+        AppSetup.registerRemoveAdReceiver(videoReceiver);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class VideoListActivity extends BaseAdActivity {
 
         @Override
         protected List<VideoListAdapter.VideoItem> doInBackground(String... params) {
-            File videoDir = FileUtils.getVideoDirectory(VideoListActivity.this);
+            File videoDir = FileUtils.getVideoDir(VideoListActivity.this);
             // Returns null if the directory cannot be listed. That case gives an empty list.
             File[] files = videoDir.listFiles();
             List<VideoListAdapter.VideoItem> videoList = new ArrayList<>();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.build.gate.Regex;
-import com.smartapp.proapp.premium.views.DialogConfig;
 
 /**
  * Static entry points for the more-apps dialog. One dialog instance is kept in a static field
@@ -22,7 +21,7 @@ public class DialogConfigMoreAppsAndNativeAds {
      * called straight after this.
      */
     public static void loadMoreAppsAndNativeAds(final Activity mContext){
-        DialogConfig.trackEvent("3d_dj_load_dialog_more_app_start_app");
+        Statics.logEventFlurry("3d_dj_load_dialog_more_app_start_app");
 
          dialogMoreAppsAndNativeAds = new DialogMoreAppsAndNativeAds(mContext, new DialogMoreAppsAndNativeAds.Listener() {
             @Override
@@ -53,19 +52,19 @@ public class DialogConfigMoreAppsAndNativeAds {
      * app was found, this shows the start_app ad instead.
      */
     public static void showAds(Activity mContext){
-        DialogConfig.trackEvent("3d_dj_show_dialog_more_app_start_app");
+        Statics.logEventFlurry("3d_dj_show_dialog_more_app_start_app");
         Log.d(TAG,"showAds");
         if (dialogMoreAppsAndNativeAds.isMoreApp) {
             Log.d(TAG,"isMoreApp1");
             dialogMoreAppsAndNativeAds.show();
-            DialogConfig.trackEvent("3d_dj_show_dialog_more_app_start_app_show_succes");
+            Statics.logEventFlurry("3d_dj_show_dialog_more_app_start_app_show_succes");
             Log.d(TAG,"isMoreApp2");
 
         }
         else {
             Log.d(TAG,"loadAndShow1");
             Regex.loadAndShow("start_app",mContext);
-            DialogConfig.trackEvent("3d_dj_show_dialog_more_app_start_app_show_fail_and_display_start_app_ads");
+            Statics.logEventFlurry("3d_dj_show_dialog_more_app_start_app_show_fail_and_display_start_app_ads");
             Log.d(TAG,"loadAndShow2");
 
         }

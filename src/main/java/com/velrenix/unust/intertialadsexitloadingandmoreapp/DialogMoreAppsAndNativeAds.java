@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.build.gate.Regex;
+import com.lordavia.common.util.MarketUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -220,7 +221,7 @@ public class DialogMoreAppsAndNativeAds extends Dialog implements View.OnClickLi
                 public void onClick(View v) {
                     mListener.clickAction();
                     // posApp is read at tap time, not when the listener is set.
-                    ModUtils.launchToMaketAppPro(mContext, myVideos.get(posApp).getPkm());
+                    MarketUtils.openMarketDetails(mContext, myVideos.get(posApp).getPkm());
 
                 }
             });

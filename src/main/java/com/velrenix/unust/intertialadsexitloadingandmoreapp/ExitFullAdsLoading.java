@@ -5,7 +5,6 @@ import android.os.CountDownTimer;
 import android.util.Log;
 
 import com.build.gate.Regex;
-import com.smartapp.proapp.premium.views.DialogConfig;
 
 import pojo.jopo.AdConfig;
 import pojo.jopo.AdsListener;
@@ -27,7 +26,7 @@ public class ExitFullAdsLoading {
 
 
     public static void loadAdsExitApps(final Activity mContext){
-        DialogConfig.trackEvent("3d_dj_load_ads_full_exit_app");
+        Statics.logEventFlurry("3d_dj_load_ads_full_exit_app");
         Log.i(TAG,"loadAdsExitApps");
         try {
             Regex.loadAds("exit_full_ads",mContext);
@@ -95,18 +94,18 @@ public class ExitFullAdsLoading {
      */
     public static void showAdsFullExitApps(Activity mContext)
     {
-        DialogConfig.trackEvent("3d_dj_click_show_ads_full_exit_app");
+        Statics.logEventFlurry("3d_dj_click_show_ads_full_exit_app");
         try {
             if(loadExit) {
                 Log.i(TAG, "showAdsFullExitApps");
                 Regex.showAds("exit_full_ads", mContext);
-                DialogConfig.trackEvent("3d_dj_show_ads_full_exit_app_succes");
+                Statics.logEventFlurry("3d_dj_show_ads_full_exit_app_succes");
                 if (dialogExitAppsLoading.isShowing()) {
                     dialogExitAppsLoading.dismiss();
                 }
             }
            else {
-            DialogConfig.trackEvent("3d_dj_show_ads_full_exit_app_fail");
+            Statics.logEventFlurry("3d_dj_show_ads_full_exit_app_fail");
             mContext.finish();
            }
 

@@ -62,7 +62,7 @@ public class Statics {
     }
 
     public static void initFlurry (Activity activity) {
-        FlurryAgent.init(activity, idFlurry);
+        new FlurryAgent.Builder().build(activity, idFlurry);
     }
 
     public static void logEventFlurry (String event) {

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lordavia.common.util.MarketUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -79,8 +80,8 @@ public class WallAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Tapping the icon passes that entry's package name to
-                // ModUtils.launchToMaketAppPro.
-                ModUtils.launchToMaketAppPro(mContext,arrMoreApp.get(i).getPkm());
+                // MarketUtils.openMarketDetails.
+                MarketUtils.openMarketDetails(mContext,arrMoreApp.get(i).getPkm());
             }
         });
         return view1;
