@@ -1,0 +1,34 @@
+package com.lordavia.lib.core.product;
+
+/**
+ * A promoted app: its store package and the string and drawable resources that describe it.
+ */
+public class AppProduct {
+    private int icon;
+    private int title;
+    private final int price;
+    private int description;
+    private String packageName;
+
+    public AppProduct(int icon, int title, int price) {
+        this.icon = icon;
+        this.title = title;
+        this.price = price;
+    }
+
+    public void setTitle(int title) {
+        this.title = title;
+    }
+
+    public void setDescription(int description) {
+        this.description = description;
+    }
+
+    public void setIcon(int icon) {
+        this.icon = icon;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+}
