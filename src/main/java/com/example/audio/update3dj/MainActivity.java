@@ -634,15 +634,15 @@ public class MainActivity extends Activity {
                                 // turns up in later queries of the collection.
                                 contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID + "=" + id, null);
                                 Toast.makeText(MainActivity.this, "Delete Success!!", Toast.LENGTH_SHORT).show();
-                                // The removed index refers to the list that the tapped adapter was
-                                // built on.
+                                // The removed index refers to the list the tapped adapter shows,
+                                // which a search may have narrowed.
                                 if (kind == 0) {
                                     Log.e("test", "refest kind = 0");
-                                    arrMyAudio.remove(pos);
+                                    removeEntry(arrMyAudio, mAdapterAudio, pos);
                                     mAdapterAudio.notifyDataSetChanged();
                                 } else {
                                     Log.e("test", "refest kind = 1");
-                                    arrSongs.remove(pos);
+                                    removeEntry(arrSongs, mAdapterLocal, pos);
                                     mAdapterLocal.notifyDataSetChanged();
                                 }
                                 dialog.dismiss();
@@ -659,5 +659,19 @@ public class MainActivity extends Activity {
                             }
                         })
                 .setIcon(android.R.drawable.ic_dialog_alert).show();
+    }
+
+    /**
+     * Removes the entry at pos of the adapter's shown list, and the same song (by id) from the full
+     * list, which differ while a search has narrowed the shown list to copies.
+     */
+    private void removeEntry(ArrayList<Songs> all, ListNhacAdapter adapter, int pos) {
+        long id = adapter.getListData().remove(pos).getSongID();
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).getSongID() == id) {
+                all.remove(i);
+                break;
+            }
+        }
     }
 }
