@@ -561,8 +561,8 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
                         } else {
                             Toast.makeText(AudioToMVActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                         }
-                        // Sharing continues through showBuyProDialog once generation has finished.
-                        if (shouldShare) {
+                        // Sharing continues through showBuyProDialog once generation has succeeded.
+                        if (shouldShare && outputPath != null) {
                             showBuyProDialog(shareTarget);
                         }
                     }
