@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.valrinor.musicdj.host.MediaStoreProvider;
 
@@ -34,7 +35,8 @@ public final class HostSetup {
 
     /**
      * Registers MediaStoreProvider for authority "media" in place of Robolectric's FakeMediaProvider,
-     * and gives every MediaPlayer data source its file's real duration, ready at once.
+     * and gives every MediaPlayer data source its file's real duration, ready at once. FileProvider
+     * keeps its roots in a static cache, while each test has new storage folders: it is cleared.
      */
     public static MediaStoreProvider install() {
         ProviderInfo info = new ProviderInfo();
@@ -46,6 +48,7 @@ public final class HostSetup {
         MediaStoreProvider provider = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
         ShadowMediaPlayer.setMediaInfoProvider(
                 dataSource -> new ShadowMediaPlayer.MediaInfo((int) durationMs(dataSource), 0));
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         return provider;
     }
 

@@ -36,7 +36,6 @@ import com.valrinor.music.dj3d.R;
 import com.valrinor.musicdj.HostSetup;
 import com.valrinor.musicdj.pro3d.AudioToMVActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +58,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final int savedDis = Constant.currentDis;
     private File zed, abe, song;
 
     @Before
     public void setUp() throws IOException {
         HostSetup.install();
+        // The library's own mode; the mixer sets 0 (select mode) before it opens the library.
+        Constant.currentDis = 1;
         File records = FileUtils.getRecordDir(app);
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         long now = System.currentTimeMillis();
@@ -72,11 +72,6 @@ public class MainActivityTest {
         abe = wav(new File(records, "Abe Take.wav"), 65_000, now - 200_000);
         wav(new File(records, "Blip.wav"), 999, now);
         song = wav(new File(music, "Dance Song.wav"), 59_999, now);
-    }
-
-    @After
-    public void tearDown() {
-        Constant.currentDis = savedDis;
     }
 
     @Test

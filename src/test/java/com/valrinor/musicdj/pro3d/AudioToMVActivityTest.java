@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,8 +57,6 @@ public class AudioToMVActivityTest {
     @Before
     public void setUp() throws Exception {
         HostSetup.install();
-        // FileProvider keeps its roots in a static cache; each test has new storage folders.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         wav = HostSetup.writeWav(new File(Environment.getExternalStorageDirectory(), "take.wav"),
                 8000, HostSetup.tone(8000, 440, 2000));
     }
