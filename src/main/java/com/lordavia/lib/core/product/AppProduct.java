@@ -3,17 +3,12 @@ package com.lordavia.lib.core.product;
 /**
  * A promoted app: its store package and the string and drawable resources that describe it.
  */
-public class AppProduct {
-    private int icon;
-    private int title;
-    private final int price;
+public class AppProduct extends Product {
     private int description;
     private String packageName;
 
     public AppProduct(int icon, int title, int price) {
-        this.icon = icon;
-        this.title = title;
-        this.price = price;
+        super(icon, title, price);
     }
 
     public void setTitle(int title) {

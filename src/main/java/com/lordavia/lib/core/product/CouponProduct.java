@@ -3,14 +3,8 @@ package com.lordavia.lib.core.product;
 /**
  * A discount coupon offered for a price.
  */
-public class CouponProduct {
-    private final int icon;
-    private final int title;
-    private final int price;
-
+public class CouponProduct extends Product {
     public CouponProduct(int icon, int title, int price) {
-        this.icon = icon;
-        this.title = title;
-        this.price = price;
+        super(icon, title, price);
     }
 }

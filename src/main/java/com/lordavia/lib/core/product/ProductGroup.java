@@ -6,16 +6,11 @@ import java.util.List;
 /**
  * A titled group of promoted apps in the product list.
  */
-public class ProductGroup {
-    private final int icon;
-    private final int title;
-    private final int price;
+public class ProductGroup extends Product {
     private final List<AppProduct> apps = new ArrayList<>();
 
     public ProductGroup(int icon, int title, int price) {
-        this.icon = icon;
-        this.title = title;
-        this.price = price;
+        super(icon, title, price);
     }
 
     public void addApp(AppProduct app) {
