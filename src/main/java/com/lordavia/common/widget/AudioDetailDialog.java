@@ -152,7 +152,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
                     playButton.setImageResource(android.R.drawable.ic_media_play);
                 }
                 if (state.getState() == 2) {// 准备好了
-                    audioTimeView.setText("-" + String.valueOf(player.getDuration()));
+                    audioTimeView.setText("-" + TimeFormatter.format(player.getDuration()));
                 }
                 if (state.getState() == 5) {// 音频播放完了
                     // 1000 is the seek bar's full scale, used by both progress and seeking.

@@ -187,6 +187,7 @@ public class RecordMixTest {
     @Test
     public void playShowsProgressAndCompletion() throws Exception {
         AudioDetailDialog dialog = saved();
+        assertEquals("-00:01", text(dialog, R.id.tvAudioTime));
         dialog.findViewById(R.id.ibPlay).performClick();
         idle(600);
         SeekBar progress = dialog.findViewById(R.id.sbProgress);
