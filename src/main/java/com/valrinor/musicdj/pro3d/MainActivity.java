@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.app.more.Constant;
 import com.velrenix.unust.intertialadsexitloadingandmoreapp.ModUtils;
+import com.velrenix.unust.intertialadsexitloadingandmoreapp.Statics;
 import com.velrenix.unust.intertialadsexitloadingandmoreapp.WallActivity;
 import com.valrinor.music.dj3d.R;
 import com.valrinor.musicdj.MyApp;
@@ -477,6 +478,8 @@ public class MainActivity extends BaseAdActivity implements
     }
 
     public static void startSetting(Activity context) {
+        Statics.initFlurry(context);
+        Statics.initAds(context);
     }
 
     /**

@@ -69,10 +69,15 @@ public class CrossPromotionTest {
         return DialogConfigMoreAppsAndNativeAds.dialogMoreAppsAndNativeAds;
     }
 
+    /** The mixer starts analytics and cross-promotion as it opens. */
+    private static Activity startMixer() {
+        return Robolectric.buildActivity(com.valrinor.musicdj.pro3d.MainActivity.class).setup().get();
+    }
+
     @Test
     public void firstRunShowsStartAppAdAndStoresFlag() throws Exception {
         writeApps(activity, A);
-        Statics.initAds(activity);
+        startMixer();
         idle(0);
         assertEquals("1", activity.getSharedPreferences("iMusicSharesPrefrencesUtil", 0).getString("isFirst", ""));
         assertTrue(startAppAdShown());
@@ -83,7 +88,7 @@ public class CrossPromotionTest {
     public void laterRunShowsMoreAppsDialogAndInstallOpensStore() throws Exception {
         activity.getSharedPreferences("iMusicSharesPrefrencesUtil", 0).edit().putString("isFirst", "1").commit();
         writeApps(activity, B, A);
-        Statics.initAds(activity);
+        startMixer();
         idle(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -118,8 +123,7 @@ public class CrossPromotionTest {
         ExitFullAdsLoading.showAdsFullExitApps(activity);
         assertTrue(activity.isFinishing());
 
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Statics.initAds(activity);
+        activity = startMixer();
         idle(0);
         ExitFullAdsLoading.showAdsFullExitApps(activity);
         idle(0);
