@@ -1397,12 +1397,13 @@ public class MainActivity extends BaseAdActivity implements
         AppLog.log("addToMain path：" + path);
         playerIdA = engine.addToMain(playerIdA, path);
         // addToMain reports failure with an id below -1000. showLoadErrorA then puts the id back
-        // to -1 and offers to pick another track.
+        // to -1 and offers to pick another track; the URI and title are stored only on success.
         if (playerIdA < -1000L) {
             showLoadErrorA();
+        } else {
+            trackUriA = uri;
+            titleLabelA.setText(new File(uri.getPath()).getName());
         }
-        trackUriA = uri;
-        titleLabelA.setText(new File(uri.getPath()).getName());
     }
 
     private void showLoadErrorA() {

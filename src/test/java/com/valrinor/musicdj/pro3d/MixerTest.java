@@ -144,13 +144,14 @@ public class MixerTest {
         File notWav = new File(Environment.getExternalStorageDirectory(), "notes.wav");
         Files.write(notWav.toPath(), "not audio".getBytes());
         for (int deck = 1; deck <= 2; deck++) {
-            // A: the engine reports LoadError; B: the file is gone, addToMain fails at once.
-            load(deck == 1 ? R.id.addMusicA : R.id.addMusicB, deck == 1 ? notWav : new File("/gone.wav"));
+            // A: the file is gone, addToMain fails at once; B: the engine reports LoadError.
+            load(deck == 1 ? R.id.addMusicA : R.id.addMusicB, deck == 1 ? new File("/gone.wav") : notWav);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(mixer.getString(R.string.play_error), ((TextView) dialog.findViewById(R.id.message_title)).getText().toString());
             dialog.findViewById(R.id.message_negative).performClick();
             assertEquals(deck, shadowOf(mixer).getNextStartedActivityForResult().requestCode);
         }
+        assertEquals("", text(R.id.tvTitleA));
     }
 
     @Test
