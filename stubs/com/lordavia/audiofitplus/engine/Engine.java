@@ -44,6 +44,12 @@ public class Engine {
     private static final long ERROR_OPEN = -1001;
     /** Hop of the onset envelope used by the beat analysis. */
     private static final int HOP_MS = 5;
+    /**
+     * The smallest rise of the log energy from one hop to the next that counts as an onset: a
+     * steady tone's energy ripples from hop to hop (up to about 0.25 above 80 Hz) in a pattern that
+     * repeats, which would otherwise pass for beats.
+     */
+    private static final double ONSET_MIN_RISE = 0.3;
     /** The beat analysis compares the track with itself 1..BEATS beats later. */
     private static final int BEATS = 8;
     /** Sample rate of the recorded mix (stereo, 16-bit). */
@@ -563,9 +569,9 @@ public class Engine {
 
     /**
      * Finds the bpm (60..180, to 0.01) and the first beat: an onset envelope (rise of the log
-     * energy per 5 ms) is autocorrelated, each bpm scores the autocorrelation at 1..BEATS beats,
-     * and the beat phase is the one whose beats land on the most onset strength. bpm stays 0
-     * when no beat stands out (silence, a plain tone).
+     * energy per 5 ms, by ONSET_MIN_RISE at least) is autocorrelated, each bpm scores the
+     * autocorrelation at 1..BEATS beats, and the beat phase is the one whose beats land on the
+     * most onset strength. bpm stays 0 when no beat stands out (silence, a plain tone).
      */
     private static void analyseBeats(Player p) {
         AudioConverter.Pcm pcm = p.pcm;
@@ -580,7 +586,7 @@ public class Engine {
                 energy += (double) pcm.samples[j] * pcm.samples[j];
             }
             double level = Math.log1p(1000 * energy / Math.max(1, to - from) / (32768.0 * 32768.0));
-            onset[i] = Math.max(0, level - previous);
+            onset[i] = level - previous >= ONSET_MIN_RISE ? level - previous : 0;
             previous = level;
             mean += onset[i] / hops;
         }

@@ -65,8 +65,11 @@ public class MixerTest {
     }
 
     private static File clicks(String name, double bpm, int ms) throws IOException {
-        return HostSetup.writeWav(new File(Environment.getExternalStorageDirectory(), name), 44100,
-                HostSetup.clickTrack(44100, bpm, ms));
+        return wav(name, HostSetup.clickTrack(44100, bpm, ms));
+    }
+
+    private static File wav(String name, short[] samples) throws IOException {
+        return HostSetup.writeWav(new File(Environment.getExternalStorageDirectory(), name), 44100, samples);
     }
 
     /** Answers the library that the mixer started with the file, as its select mode does. */
@@ -140,6 +143,9 @@ public class MixerTest {
         idle(0);
         assertEquals(2, started.requestCode);
         assertEquals(sync("100.0"), text(R.id.syncTopB));
+        // A plain tone has no beats: no bpm.
+        load(R.id.addMusicB, wav("tone.wav", HostSetup.tone(44100, 440, 6000)));
+        assertEquals(mixer.getString(R.string.sync), text(R.id.syncTopB));
 
         File notWav = new File(Environment.getExternalStorageDirectory(), "notes.wav");
         Files.write(notWav.toPath(), "not audio".getBytes());
