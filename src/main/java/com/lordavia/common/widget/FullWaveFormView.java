@@ -67,8 +67,8 @@ public class FullWaveFormView extends WaveFormView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Without samples, one empty column is drawn per pixel of height as a placeholder.
-        // Otherwise there is one column per sample.
-        int measuredHeight = getMeasuredHeight(), measuredWidth = samples == null ? measuredHeight : samples.length;
+        // Otherwise the samples are spread over the width, one column per pixel.
+        int measuredHeight = getMeasuredHeight(), measuredWidth = samples == null ? measuredHeight : getMeasuredWidth();
 
         int halfHeight = measuredHeight / 2;
 
@@ -76,7 +76,7 @@ public class FullWaveFormView extends WaveFormView {
             if (samples == null) {
                 canvas.drawLine(i, 0, i, 0, playedPaint);
             } else {
-                drawSample(canvas, i, halfHeight, samples[i]);
+                drawSample(canvas, i, halfHeight, loudestSample(i, measuredWidth));
             }
         }
         // Converts milliseconds to columns. With fps 50, 2000 ms is column 100.
@@ -96,6 +96,28 @@ public class FullWaveFormView extends WaveFormView {
             }
 
         }
+    }
+
+    /**
+     * Columns per second of track time, so that the whole track fills the view's width (FPS while
+     * there is no wave or no width yet).
+     */
+    @Override
+    public double getFps() {
+        return samples == null || getWidth() == 0 ? FPS : getWidth() * (double) FPS / samples.length;
+    }
+
+    /**
+     * The loudest of the samples that column x of the given number of columns covers (at least one).
+     */
+    private char loudestSample(int x, int columns) {
+        int from = (int) ((long) x * samples.length / columns);
+        int to = Math.max(from + 1, (int) ((long) (x + 1) * samples.length / columns));
+        char loudest = 0;
+        for (int i = from; i < to; i++) {
+            loudest = (char) Math.max(loudest, samples[i]);
+        }
+        return loudest;
     }
 
     @Override

@@ -54,7 +54,10 @@ public class WaveFormView extends View {
         return samples != null;
     }
 
-    public int getFps() {
+    /**
+     * Columns drawn per second of track time.
+     */
+    public double getFps() {
         return FPS;
     }
 

@@ -404,9 +404,23 @@ public class MixerTest {
     }
 
     @Test
-    public void waveSwitchPanelTogglesAndBack() {
+    public void waveSwitchPanelTogglesAndBack() throws IOException {
+        load(R.id.addMusicA, clicks("a.wav", 120, 12000));
+        load(R.id.addMusicB, clicks("b.wav", 120, 20000));
         view(R.id.switchWaveSmall).performClick();
         assertEquals(View.GONE, view(R.id.rlRollWaveView).getVisibility());
+        idle(0);
+        // The full wave holds the whole track: its middle is mid-track, its right edge the end.
+        for (int[] deck : new int[][]{{R.id.waveViewA, 12000}, {R.id.waveViewB, 20000}}) {
+            WaveFormView wave = (WaveFormView) view(deck[0]);
+            int width = wave.getWidth();
+            touch(wave, ACTION_DOWN, width / 2f, 1);
+            touch(wave, ACTION_UP, width / 2f, 1);
+            assertEquals(deck[1] / 2.0, wave.getPlayPosition(), 50);
+            assertEquals(width / 2.0, wave.getPlayPosition() * wave.getFps() / 1000, 1);
+            touch(wave, ACTION_UP, width - 1, 1);
+            assertEquals(deck[1], wave.getPlayPosition(), 100);
+        }
         view(R.id.switchWaveBig).performClick();
         assertEquals(View.GONE, view(R.id.llFullWaveView).getVisibility());
 
