@@ -1531,8 +1531,6 @@ public class MainActivity extends BaseAdActivity implements
     }
 
     private void unloadTrackB(){
-        // The id is set to -2 before destroyPlayer below, so the destroy call receives -2.
-        playerIdB = -2;
         trackUriB = null;
         tempoSeekBarB.setProgress(500);
         updateSyncB(-1.0);
@@ -1540,7 +1538,9 @@ public class MainActivity extends BaseAdActivity implements
         platterB.setDegree(0);
         platterB.setMaxDateDegree(0);
         setPlayStateB(false, false);
+        // The old player is paused and destroyed under its own id; only then is the id reset.
         engine.destroyPlayer(playerIdB);
+        playerIdB = -2;
         loadedB = false;
         analyzedB = false;
         cuePointsB.clear();

@@ -143,6 +143,11 @@ public class MixerTest {
         idle(0);
         assertEquals(2, started.requestCode);
         assertEquals(sync("100.0"), text(R.id.syncTopB));
+        // Another track on deck B, even one that can't be opened, stops and frees the playing one.
+        long playingB = getField(mixer, "playerIdB");
+        view(R.id.playBtnB).performClick();
+        load(R.id.addMusicB, new File("/gone.wav"));
+        assertFalse(((Map<Long, ?>) getField(getField(mixer, "engine"), "players")).containsKey(playingB));
         // A plain tone has no beats: no bpm.
         load(R.id.addMusicB, wav("tone.wav", HostSetup.tone(44100, 440, 6000)));
         assertEquals(mixer.getString(R.string.sync), text(R.id.syncTopB));
