@@ -1899,13 +1899,13 @@ public class MainActivity extends BaseAdActivity implements
     }
     /**
      * Maps an EQ slider to a gain factor. 500 gives 1.0. Below 500 the gain is linear down to 0,
-     * so 250 gives 0.5. Above 500, 1000 gives 10.0. The result is never below 0.01, so progress 0
-     * sends 0.01 rather than 0.
+     * so 250 gives 0.5. Above 500 it rises linearly from 1.0 to 10.0 at 1000. The result is never
+     * below 0.01, so progress 0 sends 0.01 rather than 0.
      */
     private void setEqBandFor(long playerId, int bandId, int progress) {
         float logValue = 1f;
         if (progress > 500) {
-            logValue = (progress - 500) / 500.0f * 10.0f;
+            logValue = 1f + (progress - 500) / 500.0f * 9.0f;
         } else if (progress < 500) {
             logValue = progress / 500.0f;
         }

@@ -320,7 +320,7 @@ public class MixerTest {
         assertEquals(10f, eqA[1], 1e-4);
         assertEquals(0.01f, eqA[2], 1e-4);
         assertEquals(0.5f, eqA[3], 1e-4);
-        assertEquals(5f, ((float[]) engine(deckB, "eq"))[2], 1e-4);
+        assertEquals(5.5f, ((float[]) engine(deckB, "eq"))[2], 1e-4);
     }
 
     @Test
