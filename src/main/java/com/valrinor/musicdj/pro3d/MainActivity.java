@@ -2157,6 +2157,8 @@ public class MainActivity extends BaseAdActivity implements
                             Toast.makeText(MainActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                         }
                     });
+                } finally {
+                    mediaPlayer.release();
                 }
             }
         });

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +48,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Recording the mix on the mixer, saving it, and the actions of the dialog that shows the take.
@@ -130,7 +133,16 @@ public class RecordMixTest {
         String offered = ((EditText) save.findViewById(R.id.record_name)).getText().toString();
         assertTrue(offered, offered.matches(mixer.getString(R.string.app_name_common) + "_\\d{4}(-\\d\\d){5}"));
         File wav = new File(FileUtils.getRecordDir(mixer), offered + ".wav");
+        List<ShadowMediaPlayer> pooled = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            if (Looper.myLooper() != Looper.getMainLooper()) pooled.add(shadow);
+        });
         assertEquals(wav.getAbsolutePath(), text(save(save), R.id.tvFileName));
+        // The player that read the take's duration on the thread pool is released.
+        for (int i = 0; i < 100 && pooled.get(0).getState() != ShadowMediaPlayer.State.END; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(ShadowMediaPlayer.State.END, pooled.get(0).getState());
 
         ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(2, b.getShort(22));
