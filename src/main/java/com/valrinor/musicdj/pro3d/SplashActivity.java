@@ -37,10 +37,12 @@ public class SplashActivity extends BaseAdActivity {
     private TextView mCountDownTv;
     private View mSkipTv;
     private View loading;
-    private long adShowTime = 0;
+    // Set on the main thread and read by the pool task's isBuyProDialogShowing() (and the
+    // reverse), so the three are volatile.
+    private volatile long adShowTime = 0;
     private boolean skipped = false;
-    private boolean adLoadFaild = false;
-    private boolean initFinished = false;
+    private volatile boolean adLoadFaild = false;
+    private volatile boolean initFinished = false;
     private ProgressBar progressbar;
     private ViewGroup adContainer;
 
@@ -140,15 +142,15 @@ public class SplashActivity extends BaseAdActivity {
 
     /**
      * Decides the next step once init is done. If the ad failed, the app skips after 500 ms.
-     * Otherwise it waits 500 ms (pro) or 3000 ms, and then MSG_REAL_START marks the ad as failed
-     * and calls back here. Example: non-pro, ad never loads, so 3000 + 500 = 3.5 s before
-     * MainActivity.
+     * Otherwise, unless an ad view is already up with its own 6 s timeout, it waits 500 ms (pro)
+     * or 3000 ms, and then MSG_REAL_START marks the ad as failed and calls back here. Example:
+     * non-pro, ad never loads, so 3000 + 500 = 3.5 s before MainActivity.
      */
     private void isBuyProDialogShowing() {
         if (adLoadFaild && initFinished) {
             handler.sendEmptyMessageDelayed(MSG_SKIP, 500);
         }
-        if (initFinished && !adLoadFaild) {
+        if (initFinished && !adLoadFaild && adShowTime == 0) {
             AppLog.log("app已加载好，广告还没加载完成");
             handler.sendEmptyMessageDelayed(MSG_REAL_START, MyApp.isProVersion()? 500 : 3000);
         }
