@@ -135,11 +135,13 @@ public class VideoDetailActivity extends BaseAdActivity implements View.OnClickL
             ShareDialogFactory.newInstance(videoPath).show(getSupportFragmentManager(), "ShareDialogFragment");
         } else if (view.getId() == R.id.butDelete) {
             File audioFile = new File(videoPath);
-            audioFile.delete();
-            Toast.makeText(this, getResources().getString(R.string.delete_succeed, videoPath), Toast.LENGTH_SHORT).show();
-            // Sends the media update so that VideoListActivity reloads its list.
-            AppSetup.notifyMediaUpdated();
-            finish();
+            // A file that could not be removed stays on screen, with no success message or update.
+            if (audioFile.delete()) {
+                Toast.makeText(this, getResources().getString(R.string.delete_succeed, videoPath), Toast.LENGTH_SHORT).show();
+                // Sends the media update so that VideoListActivity reloads its list.
+                AppSetup.notifyMediaUpdated();
+                finish();
+            }
         } else if (view.getId() == R.id.back) {
             finish();
         } else if (view.getId() == R.id.ivPlay) {
