@@ -64,7 +64,7 @@ public class AdServiceManager implements IAdService {
     @Override
     public boolean isPrestrain() {
         if (service != null)
-            service.isPrestrain();
+            return service.isPrestrain();
         return false;
     }
 }

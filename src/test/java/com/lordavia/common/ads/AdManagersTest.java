@@ -19,7 +19,7 @@ import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagersTest {
-    private int shown;
+    private int shown, shownPreloaded;
 
     /** In place of the absent native-ad services: answers with its view, keeps the listener. */
     public static class FakeLoader implements AdLoader {
@@ -49,7 +49,8 @@ public class AdManagersTest {
         ReflectionHelpers.setStaticField(InterstitialAdManager.class, "instance", null);
         ReflectionHelpers.setField(InterstitialAdManager.getInstance(), "service", Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {InterstitialAdController.class},
-                (proxy, method, args) -> method.getName().equals("showAd") ? shown++ : null));
+                (proxy, method, args) -> method.getName().equals("showAd") ? shown++
+                        : method.getName().equals("showLoadedAd") ? shownPreloaded++ : null));
         return InterstitialAdManager.getInstance();
     }
 
@@ -63,6 +64,7 @@ public class AdManagersTest {
     public void tearDown() {
         removeLoader();
         ReflectionHelpers.setStaticField(InterstitialAdManager.class, "instance", null);
+        ReflectionHelpers.setField(AdServiceManager.getInstance(), "service", null);
     }
 
     @Test
@@ -106,5 +108,14 @@ public class AdManagersTest {
             Robolectric.buildActivity(SettingActivity.class).create();
             assertEquals("after screen " + screen, screen / 12, shown);
         }
+        // With an ad service that has one preloaded, that ad is the one shown.
+        ReflectionHelpers.setField(AdServiceManager.getInstance(), "service", Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IAdService.class},
+                (proxy, method, args) -> method.getName().equals("isPrestrain")));
+        for (int screen = 1; screen <= 12; screen++) {
+            Robolectric.buildActivity(SettingActivity.class).create();
+        }
+        assertEquals(2, shown);
+        assertEquals(1, shownPreloaded);
     }
 }
