@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 
 import com.valrinor.music.dj3d.R;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 显示全部波形的波形View
@@ -24,9 +24,9 @@ public class FullWaveFormView extends WaveFormView {
     private float scale;
     /**
      * Maps the marker label (time) to its position in milliseconds. Adding the same time again
-     * replaces its position.
+     * replaces its position. Concurrent, as markers may change off the UI thread while onDraw reads them.
      */
-    private Map<Integer, Double> markers = new HashMap<Integer, Double>();
+    private Map<Integer, Double> markers = new ConcurrentHashMap<Integer, Double>();
     private final float baseTextSize = 9.0f;
 
 
@@ -84,8 +84,9 @@ public class FullWaveFormView extends WaveFormView {
         canvas.drawRect(0, 0, playPos, getMeasuredHeight(), playedPaint);
         canvas.drawRect(playPos - 2, 0, playPos, getMeasuredHeight(), playheadPaint);
 
-        for (int time : markers.keySet()) {
-            playPos = (int) (markers.get(time) * getFps() / 1000.0);
+        for (Map.Entry<Integer, Double> marker : markers.entrySet()) {
+            int time = marker.getKey();
+            playPos = (int) (marker.getValue() * getFps() / 1000.0);
             canvas.drawRect(playPos - 2, 0, playPos, getMeasuredHeight(), playheadPaint);
             String sTime = String.valueOf(time);
             // The label background runs 10 pixels past the text width and 5 pixels below the
