@@ -58,9 +58,9 @@ public class ExitDialog extends DialogFragment {
             View nativeAdView = NativeAdManager.getInstance().getAdView(NativeAdManager.tertiaryAd, new AdLoader.NativeAdListener() {
                 @Override
                 public boolean onLoadAdView(View view) {
-                    // A callback after the fragment is detached is refused, and nothing is added
-                    // to its layout.
-                    if (isDetached())
+                    // A callback after the fragment is detached or removed is refused, and nothing
+                    // is added to its layout.
+                    if (!isAdded())
                         return false;
                     adContainer.addView(view);
                     adContainer.setVisibility(View.VISIBLE);
