@@ -270,9 +270,9 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
             return;
         }
         String sAppTitle = getContext().getResources().getText(R.string.app_name_common) + "";
-        // The title runs from the last separator to the first occurrence of the suffix, so it
-        // keeps the leading separator: "/music/song.mp3" gives "/song".
-        String droidName = path.substring(path.lastIndexOf(File.separator), path.indexOf(exSuffix));
+        // The title runs from after the last separator to the first occurrence of the suffix in
+        // the file name: "/music/song.mp3" gives "song".
+        String droidName = path.substring(path.lastIndexOf(File.separator) + 1, path.indexOf(exSuffix, path.lastIndexOf(File.separator)));
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, destFile.getAbsolutePath());
@@ -280,8 +280,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
         values.put(MediaStore.MediaColumns.SIZE, destFile.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.Audio.Media.ARTIST, sAppTitle);
-        // This is -1 if playback never reported progress.
-        values.put(MediaStore.Audio.Media.DURATION, durationMs);
+        values.put(MediaStore.Audio.Media.DURATION, player.getDuration());
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);

@@ -227,7 +227,7 @@ public class RecordMixTest {
         assertEquals(mixer.getString(R.string.set_phone_ringing_succeed), ShadowToast.getTextOfLatestToast());
         String path = text(dialog, R.id.tvFileName);
         String name = new File(path).getName();
-        assertRingtone("/" + name.substring(0, name.length() - 4), "audio/wav");
+        assertRingtone(name.substring(0, name.length() - 4), "audio/wav");
     }
 
     /** Whether the app may write system settings (Settings.System.canWrite). */
@@ -280,8 +280,8 @@ public class RecordMixTest {
     public void ringtoneTitleAndTypeFollowSuffix() throws Exception {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         AudioDetailDialog dialog = new AudioDetailDialog(mixer, 2, new File(music, "x.wav").getPath(), null);
-        // The title runs from the last separator to the first occurrence of the suffix.
-        String[][] cases = {{"mix.m4a", "/mix", "audio/mp4a-latm"}, {"song.mp3.mp3", "/song", "audio/mp3"}};
+        // The title is the file name up to the first occurrence of the suffix.
+        String[][] cases = {{"mix.m4a", "mix", "audio/mp4a-latm"}, {"song.mp3.mp3", "song", "audio/mp3"}};
         for (String[] c : cases) {
             File file = new File(music, c[0]);
             file.getParentFile().mkdirs();
@@ -295,7 +295,7 @@ public class RecordMixTest {
         ShadowToast.reset();
         dialog.saveAsRingtone(ogg.getPath());
         assertNull(ShadowToast.getLatestToast());
-        assertRingtone("/song", "audio/mp3");
+        assertRingtone("song", "audio/mp3");
     }
 
     @Test
