@@ -468,6 +468,7 @@ public class MainActivity extends Activity {
             } while (songCursor.moveToNext());
             Log.e("test", "size nh\u1ea1c : " + arrSongs.size());
         }
+        if (songCursor != null) songCursor.close();
     }
 
     public void getMyAudio() {
@@ -494,8 +495,13 @@ public class MainActivity extends Activity {
                 String artist = audioCursor.getString(pos_artist);
                 String duration = audioCursor.getString(pos_duration);
                 // Same formatting as getListNhac. For example, 59999 ms gives 59 s, shown as
-                // "00:59".
-                final int time = Integer.parseInt(duration) / 1000;
+                // "00:59". As there, a row whose duration is null or not a number is skipped.
+                final int time;
+                try {
+                    time = Integer.parseInt(duration) / 1000;
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 final int hour = time / 3600;
                 int remain = time % 3600;
                 final int minutes = remain / 60;
@@ -518,6 +524,7 @@ public class MainActivity extends Activity {
             } while (audioCursor.moveToNext());
             Log.e("test", "size : " + arrMyAudio.size());
         }
+        if (audioCursor != null) audioCursor.close();
     }
 
     /**
@@ -585,22 +592,22 @@ public class MainActivity extends Activity {
                         Uri newUri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + id);
                         try {
                             RingtoneManager.setActualDefaultRingtoneUri(MainActivity.this, RingtoneManager.TYPE_RINGTONE, newUri);
+                            // Shown only when setting the ringtone did not throw.
+                            Toast.makeText(MainActivity.this, "Set Ringtone success!!", Toast.LENGTH_SHORT)
+                                    .show();
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }
-                        // This toast appears even when setting the ringtone threw.
-                        Toast.makeText(MainActivity.this, "Set Ringtone success!!", Toast.LENGTH_SHORT)
-                                .show();
                     }
                 } else {
                     Uri newUri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + id);
                     try {
                         RingtoneManager.setActualDefaultRingtoneUri(MainActivity.this, RingtoneManager.TYPE_RINGTONE, newUri);
+                        Toast.makeText(MainActivity.this, "Set Ringtone success!!", Toast.LENGTH_SHORT)
+                                .show();
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
-                    Toast.makeText(MainActivity.this, "Set Ringtone success!!", Toast.LENGTH_SHORT)
-                            .show();
                 }
             }
         });
@@ -628,7 +635,11 @@ public class MainActivity extends Activity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 File file = new File(path);
-                                file.delete();
+                                // A file that could not be removed keeps its media row and entry.
+                                if (!file.delete()) {
+                                    Toast.makeText(MainActivity.this, "Delete failed!!", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 ContentResolver contentResolver = getContentResolver();
                                 // The MediaStore row is removed by _ID so the entry no longer
                                 // turns up in later queries of the collection.

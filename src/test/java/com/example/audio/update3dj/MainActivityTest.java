@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -95,7 +96,14 @@ public class MainActivityTest {
     @Test
     public void durationsFormattedAndOneSecondKept() throws IOException {
         wav(new File(Environment.getExternalStorageDirectory(), "Music/One Second.wav"), 1000, 0);
-        ListView songs = list(open(true), 1);
+        // A row of the app's audio folder that the media store has no duration for is left out.
+        ContentValues noDuration = new ContentValues();
+        noDuration.put("_data", wav(new File(FileUtils.getRecordDir(app), "Odd.wav"), 5000, 0).getPath());
+        noDuration.put("date_modified", 0);
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, noDuration);
+        MainActivity a = open(true);
+        assertEquals(Arrays.asList("Zed Take", "Abe Take"), titles(list(a, 0)));
+        ListView songs = list(a, 1);
         String[][] shown = {{"Zed Take", "01:02:05"}, {"Abe Take", "01:05"}, {"Dance Song", "00:59"}, {"One Second", "00:01"}};
         for (String[] title : shown) {
             assertEquals(title[0], title[1], text(row(songs, titles(songs).indexOf(title[0])), R.id.txv_time));
