@@ -41,7 +41,7 @@ public class SuggestProApp extends Dialog {
      * With this constructor pkm, des, linkBanner and name stay null.
      */
     public SuggestProApp(Activity activity){
-        this(activity, 0);
+        this(activity, R.style.default_dialog);
         this.activity = activity;
 
     }
@@ -53,7 +53,7 @@ public class SuggestProApp extends Dialog {
 
         // These fields are only read in onCreate, which runs when the dialog is first shown, so
         // setting them after this() is in time.
-        this(activity, 0);
+        this(activity, R.style.default_dialog);
         this.context = activity;
         this.pkm = pkm;
         this.des = des;
@@ -62,7 +62,7 @@ public class SuggestProApp extends Dialog {
     }
 
     public SuggestProApp(Context context, int themeResId) {
-        super(context, R.style.default_dialog);
+        super(context, themeResId);
         initProApp();
         this.context = context;
 
