@@ -16,7 +16,7 @@ import pojo.jopo.AdsListener;
 public class ExitFullAdsLoading {
     static DialogExitAppsLoading dialogExitAppsLoading;
     /**
-     * Set only by a load of exit_full_ads. Any error, whatever its placement, clears it.
+     * Set by a load of exit_full_ads and cleared by an error of exit_full_ads.
      */
     static boolean loadExit;
 
@@ -49,7 +49,9 @@ public class ExitFullAdsLoading {
                 public void onError(String placement, String message) {
                     Log.i(TAG,"onError:"+placement);
 
-                    loadExit = false;
+                    if (placement.equals("exit_full_ads")) {
+                        loadExit = false;
+                    }
 
                 }
 
