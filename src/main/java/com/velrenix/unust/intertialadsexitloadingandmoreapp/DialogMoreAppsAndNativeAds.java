@@ -120,20 +120,20 @@ public class DialogMoreAppsAndNativeAds extends Dialog implements View.OnClickLi
                     String linkIcon = myObject.getString("icon");
                     String urlbanner = myObject.getString("url");
                     String nameApp = myObject.getString("name");
-                    String priority = myObject.getString("priority");
+                    String priority = String.valueOf(myObject.getInt("priority"));
                     Log.e("list_app_test_more_app", "priority : " + priority);
 
                     Log.e("list_app_test_more_app", "pkm : " + pkm);
                     Log.e("list_app_test_more_app", "urlBanner : " + urlbanner);
                     arrMoreApp.add(new MoreApp(pkm, linkIcon, des, urlbanner,nameApp,priority));
 
-                    // Sorts ascending by the priority string. Sorting after each add keeps the
+                    // Sorts ascending by the priority number. Sorting after each add keeps the
                     // list ordered at every step.
                     Collections.sort(arrMoreApp, new Comparator<MoreApp>() {
                         @Override
                         public int compare(MoreApp fruit1, MoreApp fruit2) {
 
-                            return fruit1.getPriority().compareTo(fruit2.getPriority());
+                            return Integer.compare(Integer.parseInt(fruit1.getPriority()), Integer.parseInt(fruit2.getPriority()));
                         }
 
                     });

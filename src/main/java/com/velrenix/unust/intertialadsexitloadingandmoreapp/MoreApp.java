@@ -1,7 +1,7 @@
 package com.velrenix.unust.intertialadsexitloadingandmoreapp;
 
 /**
- * Plain holder for one promoted app. priority stays a String and is sorted as text.
+ * Plain holder for one promoted app. priority stays a String and is sorted as a number.
  */
 public class MoreApp {
 

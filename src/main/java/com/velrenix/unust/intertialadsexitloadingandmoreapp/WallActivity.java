@@ -51,7 +51,7 @@ public class WallActivity extends Activity implements View.OnClickListener {
 
 
     /**
-     * Returns the cleared and refilled static list, sorted by priority text. It is empty when the
+     * Returns the cleared and refilled static list, sorted by priority number. It is empty when the
      * data is missing or not a valid array.
      */
     public ArrayList<MoreApp> loadMoreAppAndNative(Activity mContext) {
@@ -68,7 +68,7 @@ public class WallActivity extends Activity implements View.OnClickListener {
                     String pkm = myObject.getString("package_name");
                     String des = myObject.getString("info");
                     String linkIcon = myObject.getString("icon");
-                    String priority = myObject.getString("priority");
+                    String priority = String.valueOf(myObject.getInt("priority"));
                     String urlbanner = myObject.getString("url");
                     String nameApp = myObject.getString("name");
 
@@ -82,7 +82,7 @@ public class WallActivity extends Activity implements View.OnClickListener {
                         @Override
                         public int compare(MoreApp fruit1, MoreApp fruit2) {
 
-                            return fruit1.getPriority().compareTo(fruit2.getPriority());
+                            return Integer.compare(Integer.parseInt(fruit1.getPriority()), Integer.parseInt(fruit2.getPriority()));
                         }
 
                     });
