@@ -174,10 +174,13 @@ public class DialogMoreAppsAndNativeAds extends Dialog implements View.OnClickLi
                                 isMoreApp = false;
                             }
                         } else {
-                            // This yields only 1 or 2, so entries from index 3 on are never
-                            // offered. Only the drawn entry is checked: if it is installed the
-                            // result is false, even when the other one is not.
-                            posApp = new Random().nextInt(2) + 1;
+                            // Draws one of the entries after the first; from an installed one it
+                            // moves on through the others, so the result is false only when all
+                            // of them are installed.
+                            posApp = new Random().nextInt(arrMoreApp.size() - 1) + 1;
+                            for (int n = 1; n < arrMoreApp.size() - 1 && ModUtils.checkInstalled(arrMoreApp.get(posApp).getPkm(), mContext); n++) {
+                                posApp = posApp % (arrMoreApp.size() - 1) + 1;
+                            }
                             Log.e("list_app_regex_moreapp", " : " + posApp);
 
                             if (ModUtils.checkInstalled(arrMoreApp.get(posApp).getPkm(), mContext) == false) {

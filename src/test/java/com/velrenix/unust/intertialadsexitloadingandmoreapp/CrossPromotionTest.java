@@ -107,10 +107,13 @@ public class CrossPromotionTest {
         DialogMoreAppsAndNativeAds dialog = offer(A, B);
         assertTrue(dialog.isMoreApp && dialog.posApp == 1);
         dialog = offer(A, B, C, D);
-        assertTrue(dialog.isMoreApp && (dialog.posApp == 1 || dialog.posApp == 2));
+        assertTrue(dialog.isMoreApp && dialog.posApp >= 1);
         install("com.promo.b");
         assertFalse(offer(A, B).isMoreApp);
         install("com.promo.c");
+        dialog = offer(A, B, C, D);
+        assertTrue(dialog.isMoreApp && dialog.posApp == 3);
+        install("com.promo.d");
         assertFalse(offer(A, B, C, D).isMoreApp);
         DialogConfigMoreAppsAndNativeAds.showAds(activity);
         idle(0);
