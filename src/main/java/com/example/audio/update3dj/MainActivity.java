@@ -298,7 +298,7 @@ public class MainActivity extends Activity {
                             if (Constant.currentDis == 0) {
                                 Log.e("Update", mAdapterAudio.getListData().get(pos).getSongTitle());
                                 Intent resultIntent = new Intent();
-                                resultIntent.setData(Uri.parse(mAdapterAudio.getListData().get(pos).getmPath()));
+                                resultIntent.setData(Uri.fromFile(new File(mAdapterAudio.getListData().get(pos).getmPath())));
                                 setResult(RESULT_OK, resultIntent);
                                 finish();
                             } else {
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
                             if (Constant.currentDis == 0) {
                                 Log.e("Update", mAdapterLocal.getListData().get(pos).getSongTitle());
                                 Intent resultIntent = new Intent();
-                                resultIntent.setData(Uri.parse(mAdapterLocal.getListData().get(pos).getmPath()));
+                                resultIntent.setData(Uri.fromFile(new File(mAdapterLocal.getListData().get(pos).getmPath())));
                                 setResult(RESULT_OK, resultIntent);
                                 finish();
                             } else {

@@ -157,16 +157,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void selectModeTapReturnsPathAndFinishes() {
+    public void selectModeTapReturnsPathAndFinishes() throws IOException {
         Constant.currentDis = 0;
+        // A '#' in the name is part of the path, not the start of a URI fragment.
+        File hash = wav(new File(Environment.getExternalStorageDirectory(), "Music/Track #1.wav"), 5000, 0);
         MainActivity a = open(true);
         ListView songs = list(a, 1);
-        View row = row(songs, titles(songs).indexOf("Dance Song"));
+        View row = row(songs, titles(songs).indexOf("Track #1"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.imv_play).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.imv_dialog).getVisibility());
         row.findViewById(R.id.ll_click_choice).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(song.getAbsolutePath(), shadowOf(a).getResultIntent().getData().getPath());
+        assertEquals(hash.getAbsolutePath(), shadowOf(a).getResultIntent().getData().getPath());
         assertTrue(a.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
     }
