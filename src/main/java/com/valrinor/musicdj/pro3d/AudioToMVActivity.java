@@ -152,6 +152,9 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
                 } else {
                     logoView.setVisibility(View.VISIBLE);
                 }
+                // As with a new image, a video saved before the change is stale.
+                outputPath = null;
+                fileNameView.setText("");
             }
         });
 

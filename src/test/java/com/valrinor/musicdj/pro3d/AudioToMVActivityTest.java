@@ -188,7 +188,8 @@ public class AudioToMVActivityTest {
         assertTrue(luma(frame, 300, 412) > 150 && luma(frame, 440, 440) > 150);
         assertTrue(luma(frame, 465, 440) < 80 && luma(frame, 440, 465) < 80 && luma(frame, 280, 440) < 80);
 
-        AudioToMVActivity plain = open(wav, true);
+        // Ticked after that save, the box makes the next save encode again.
+        AudioToMVActivity plain = stamped;
         ((CheckBox) plain.findViewById(R.id.rbRemoveLogo)).setChecked(true);
         assertEquals(View.GONE, plain.findViewById(R.id.ivLogo).getVisibility());
         clickAndAwaitToast(plain, R.id.butSave);
