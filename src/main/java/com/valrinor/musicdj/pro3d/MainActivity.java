@@ -1940,6 +1940,8 @@ public class MainActivity extends BaseAdActivity implements
         playButtonA.setSelected(playingA);
 
         if (playingA) {
+            // One position tick at a time, also when the deck was already playing.
+            playbackHandler.removeMessages(1);
             playbackHandler.sendEmptyMessageDelayed(1, 100);
         } else {
             playbackHandler.removeMessages(1);
@@ -1965,6 +1967,7 @@ public class MainActivity extends BaseAdActivity implements
         playButtonB.setSelected(playingB);
 
         if (playingB) {
+            playbackHandler.removeMessages(2);
             playbackHandler.sendEmptyMessageDelayed(2, 100);
         } else {
             playbackHandler.removeMessages(2);

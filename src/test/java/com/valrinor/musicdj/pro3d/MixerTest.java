@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -303,6 +304,12 @@ public class MixerTest {
 
         view(R.id.syncTopA).performClick();
         idle(1000);
+        // Sync while playing keeps one position tick going, not a second one beside it.
+        int ticks = 0;
+        for (Message m = getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = getField(m, "next")) {
+            ticks += m.getTarget() == getField(mixer, "playbackHandler") && m.what == 1 ? 1 : 0;
+        }
+        assertEquals(1, ticks);
         assertEquals(sync("108.0"), text(R.id.syncTopA));
         assertEquals(625, tempoA.getProgress());
         assertEquals(3400, shown(), 1);
