@@ -41,9 +41,9 @@ public class RollWaveFormView extends WaveFormView {
                 : measuredWidth;
 
         // Beat offset, beat spacing and play position are all converted from ms to columns with
-        // the same fps. A beatInterval of 0 columns would divide by zero below.
-        int beatOffset = (int) (firstBeatMs * getFps() / 1000.0), beatInterval = (int) (beatIntervalMs * getFps() / 1000.0), playPos = (int) (getPlayPosition()
-                * getFps() / 1000.0);
+        // the same fps. Offset and spacing keep their fractions, so the beats don't drift.
+        double beatOffset = firstBeatMs * getFps() / 1000.0, beatInterval = beatIntervalMs * getFps() / 1000.0;
+        int playPos = (int) (getPlayPosition() * getFps() / 1000.0);
 
         // The view is centred on the play position: column i shows sample i + playPos - width/2.
         // Columns before the start of the audio stay blank.
@@ -54,8 +54,10 @@ public class RollWaveFormView extends WaveFormView {
             } else if (samples == null || (i + playPos < measuredWidth / 2)) {
                 canvas.drawLine(i, 0, i, 0, linePaint);
             } else {
-                // A beat line is drawn every beatInterval columns, counted from beatOffset.
-                if ((i + playPos - measuredWidth / 2 - beatOffset) % beatInterval == 0) {
+                // A beat line is drawn in each column that a beat falls in, every beatInterval
+                // columns counted from beatOffset.
+                if (Math.floor((i + playPos - measuredWidth / 2 - beatOffset) / beatInterval)
+                        != Math.floor((i + playPos - measuredWidth / 2 - 1 - beatOffset) / beatInterval)) {
                     canvas.drawRect(i - 1, 0, i + 1, measuredHeight, linePaint);
                 }
                 drawSample(canvas, i, 0,

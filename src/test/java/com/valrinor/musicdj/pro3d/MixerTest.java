@@ -16,6 +16,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -42,6 +45,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** The mixer's decks and pads on the engine stand-in, fed click tracks of a known BPM. */
@@ -328,6 +333,26 @@ public class MixerTest {
         assertEquals(0.01f, eqA[2], 1e-4);
         assertEquals(0.5f, eqA[3], 1e-4);
         assertEquals(5.5f, ((float[]) engine(deckB, "eq"))[2], 1e-4);
+    }
+
+    @Test
+    public void rollingWaveBeatLinesStayOnTheBeats() throws IOException {
+        // 128 BPM: a beat every 468.75 ms, 23.4375 columns at 50 columns a second.
+        load(R.id.addMusicA, clicks("a.wav", 128, 30000));
+        WaveFormView roll = (WaveFormView) view(R.id.rollWaveViewA);
+        roll.setPlayPosition(20000);
+        List<Float> lines = new ArrayList<>();
+        roll.draw(new Canvas(Bitmap.createBitmap(roll.getWidth(), roll.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                if (right - left == 2) lines.add(left + 1);
+            }
+        });
+        assertTrue(lines.size() > 2);
+        for (float x : lines) {
+            double beat = ((x + 1000 - roll.getWidth() / 2) * 20.0) % 468.75;
+            assertTrue(x + ": " + beat, beat < 25 || beat > 468.75 - 25);
+        }
     }
 
     @Test
