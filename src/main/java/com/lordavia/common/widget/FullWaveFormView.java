@@ -24,7 +24,8 @@ public class FullWaveFormView extends WaveFormView {
     private float scale;
     /**
      * Maps the marker label (time) to its position in milliseconds. Adding the same time again
-     * replaces its position. Concurrent, as markers may change off the UI thread while onDraw reads them.
+     * replaces its position. Concurrent, as markers may change off the UI thread while onDraw
+     * reads them.
      */
     private Map<Integer, Double> markers = new ConcurrentHashMap<Integer, Double>();
     private final float baseTextSize = 9.0f;
