@@ -66,19 +66,19 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(ModUtils.getIdLayout(MainActivity.this, "activity_main2"));
-        vpgTab = (ViewPager) findViewById(ModUtils.findViewId(MainActivity.this, "vpg_audio_activity"));
-        imvBack = (ImageView) findViewById(ModUtils.findViewId(MainActivity.this, "imv_back"));
+        vpgTab = findViewById(ModUtils.findViewId(MainActivity.this, "vpg_audio_activity"));
+        imvBack = findViewById(ModUtils.findViewId(MainActivity.this, "imv_back"));
         lineAudio = findViewById(ModUtils.findViewId(MainActivity.this, "line_audios"));
         lineLocal = findViewById(ModUtils.findViewId(MainActivity.this, "line_local"));
-        rlAudio = (RelativeLayout) findViewById(ModUtils.findViewId(MainActivity.this, "rl_audio"));
-        rlLocal = (RelativeLayout) findViewById(ModUtils.findViewId(MainActivity.this, "rl_local"));
-        rlSearch = (RelativeLayout) findViewById(ModUtils.findViewId(MainActivity.this, "rl_search"));
-        rlToolbar = (RelativeLayout) findViewById(ModUtils.findViewId(MainActivity.this, "rl_toolbar"));
-        edtSearchSong = (EditText) findViewById(ModUtils.findViewId(MainActivity.this, "edt_search_input"));
-        imvSearch = (ImageView) findViewById(ModUtils.findViewId(MainActivity.this, "imv_search"));
-        ll_postion_list = (LinearLayout) findViewById(ModUtils.findViewId(MainActivity.this, "ll_postion_list"));
-        imv_clear = (ImageView) findViewById(ModUtils.findViewId(MainActivity.this, "imv_clear"));
-        imvBack2 = (ImageView) findViewById(ModUtils.findViewId(MainActivity.this, "imv_back_2"));
+        rlAudio = findViewById(ModUtils.findViewId(MainActivity.this, "rl_audio"));
+        rlLocal = findViewById(ModUtils.findViewId(MainActivity.this, "rl_local"));
+        rlSearch = findViewById(ModUtils.findViewId(MainActivity.this, "rl_search"));
+        rlToolbar = findViewById(ModUtils.findViewId(MainActivity.this, "rl_toolbar"));
+        edtSearchSong = findViewById(ModUtils.findViewId(MainActivity.this, "edt_search_input"));
+        imvSearch = findViewById(ModUtils.findViewId(MainActivity.this, "imv_search"));
+        ll_postion_list = findViewById(ModUtils.findViewId(MainActivity.this, "ll_postion_list"));
+        imv_clear = findViewById(ModUtils.findViewId(MainActivity.this, "imv_clear"));
+        imvBack2 = findViewById(ModUtils.findViewId(MainActivity.this, "imv_back_2"));
 
         lineAudio.setVisibility(View.VISIBLE);
         lineLocal.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class MainActivity extends Activity {
                     // The list is filled before the adapter is built, so the adapter starts out
                     // with the loaded rows.
                     getMyAudio();
-                    lvMyAudio = (ListView) layout.findViewById(ModUtils.findViewId(context, "lv_audio"));
+                    lvMyAudio = layout.findViewById(ModUtils.findViewId(context, "lv_audio"));
                     mAdapterAudio = new ListNhacAdapter(arrMyAudio, context);
                     mAdapterAudio.listener(new ListNhacAdapter.Comucation() {
                         @Override
@@ -340,7 +340,7 @@ public class MainActivity extends Activity {
                 case 1:
                     layout = (ViewGroup) inflater.inflate(ModUtils.getIdLayout(context, "pager_list_songs"), container, false);
                     getListNhac();
-                    lvNhac = (ListView) layout.findViewById(ModUtils.findViewId(context, "lv_nhac"));
+                    lvNhac = layout.findViewById(ModUtils.findViewId(context, "lv_nhac"));
                     lvNhac.setOnScrollListener(new AbsListView.OnScrollListener() {
                         private int mLastFirstVisibleItem;
 
@@ -542,12 +542,12 @@ public class MainActivity extends Activity {
         // Colour 0 is fully transparent, so only the layout's own background is drawn and the
         // default window frame does not show.
         mdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        final TextView tvFileName = (TextView) mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "tvFileName"));
-        Button btnShare = (Button) mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "butShare"));
-        Button butSaveAsVideo = (Button) mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "butSaveAsVideo"));
-        Button butSetPhoneRinging = (Button) mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "butSetPhoneRinging"));
-        Button btnDelete = (Button) mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "btnDelete"));
-        ImageView imv_close = (ImageView) mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "imv_close"));
+        final TextView tvFileName = mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "tvFileName"));
+        Button btnShare = mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "butShare"));
+        Button butSaveAsVideo = mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "butSaveAsVideo"));
+        Button butSetPhoneRinging = mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "butSetPhoneRinging"));
+        Button btnDelete = mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "btnDelete"));
+        ImageView imv_close = mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "imv_close"));
         tvFileName.setText(path);
         butSaveAsVideo.setOnClickListener(new View.OnClickListener() {
             @Override

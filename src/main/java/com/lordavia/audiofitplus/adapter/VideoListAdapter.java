@@ -106,9 +106,9 @@ public class VideoListAdapter extends AdListAdapter<VideoListAdapter.VideoItem> 
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.ivVideoThumb);
-            nameView = (TextView) itemView.findViewById(R.id.tvVideoName);
-            durationView = (TextView) itemView.findViewById(R.id.tvVideoDuration);
+            thumbnailView = itemView.findViewById(R.id.ivVideoThumb);
+            nameView = itemView.findViewById(R.id.tvVideoName);
+            durationView = itemView.findViewById(R.id.tvVideoDuration);
         }
     }
 }

@@ -33,9 +33,9 @@ public class ExitDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_bottom_exit, container, false);
-        Button btnSure = (Button) view.findViewById(R.id.btn_sure);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
-        adContainer = (LinearLayout) view.findViewById(R.id.lvAds);
+        Button btnSure = view.findViewById(R.id.btn_sure);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
+        adContainer = view.findViewById(R.id.lvAds);
 
         // Reads the same PRE_DEFAULT file the ad managers use. A missing flag counts as not rated,
         // so a fresh install gets the rating path unless isXiaomiVersion() is true.

@@ -29,8 +29,8 @@ public class AdProgressDialog extends Dialog {
     public AdProgressDialog(Context context, int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.ad_progress_layout);
-        messageView = (TextView) findViewById(R.id.message);
-        adContainer = (LinearLayout) findViewById(R.id.lvAds);
+        messageView = findViewById(R.id.message);
+        adContainer = findViewById(R.id.lvAds);
         divider = findViewById(R.id.line);
 
     }

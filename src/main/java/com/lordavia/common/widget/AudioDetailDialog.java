@@ -97,19 +97,19 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
     private void initViews() {
         setContentView(R.layout.dialog_audio_detail_layout);
         playerLayout = findViewById(R.id.playLL);
-        saveSucceedView = (TextView) findViewById(R.id.tvSaveSucceed);
-        closeButton = (ImageView) findViewById(R.id.imv_close);
+        saveSucceedView = findViewById(R.id.tvSaveSucceed);
+        closeButton = findViewById(R.id.imv_close);
         ConfigDialog.setForClick(this, closeButton);
-        fileNameView = (TextView) findViewById(R.id.tvFileName);
-        audioTimeView = (TextView) findViewById(R.id.tvAudioTime);
-        currentTimeView = (TextView) findViewById(R.id.tvCurrentTime);
+        fileNameView = findViewById(R.id.tvFileName);
+        audioTimeView = findViewById(R.id.tvAudioTime);
+        currentTimeView = findViewById(R.id.tvCurrentTime);
 
-        playButton = (ImageButton) findViewById(R.id.ibPlay);
+        playButton = findViewById(R.id.ibPlay);
 
-        ringtoneButton = (Button) findViewById(R.id.butSetPhoneRinging);
-        shareButton = (Button) findViewById(R.id.butShare);
-        deleteButton = (Button) findViewById(R.id.btnDelete);
-        progressBar = (SeekBar) findViewById(R.id.sbProgress);
+        ringtoneButton = findViewById(R.id.butSetPhoneRinging);
+        shareButton = findViewById(R.id.butShare);
+        deleteButton = findViewById(R.id.btnDelete);
+        progressBar = findViewById(R.id.sbProgress);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -21,9 +21,9 @@ public class MessageDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_message);
-        titleView = (TextView) findViewById(R.id.message_title);
-        positiveButton = (Button) findViewById(R.id.message_positive);
-        negativeButton = (Button) findViewById(R.id.message_negative);
+        titleView = findViewById(R.id.message_title);
+        positiveButton = findViewById(R.id.message_positive);
+        negativeButton = findViewById(R.id.message_negative);
         setPositiveButton(android.R.string.ok, null);
         setNegativeButton(android.R.string.ok, null);
     }

@@ -43,7 +43,7 @@ public class RecordSaveDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_record_save);
         ((TextView) findViewById(R.id.record_save_title)).setText(resources.getString(R.string.record_save_title));
-        nameEdit = (EditText) findViewById(R.id.record_name);
+        nameEdit = findViewById(R.id.record_name);
         nameEdit.setText(dot > 0 ? name.substring(0, dot) : name);
         nameEdit.selectAll();
         findViewById(R.id.record_save).setOnClickListener(this);

@@ -18,8 +18,8 @@ public class TwoOptionDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_two_option);
-        firstButton = (Button) findViewById(R.id.option_first);
-        secondButton = (Button) findViewById(R.id.option_second);
+        firstButton = findViewById(R.id.option_first);
+        secondButton = findViewById(R.id.option_second);
     }
 
     public void setFirstOption(int textId, View.OnClickListener listener) {

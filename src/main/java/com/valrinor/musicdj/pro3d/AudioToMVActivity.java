@@ -93,7 +93,7 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
         setupToolbar();
         saveAsVideo = getIntent().getBooleanExtra("EXTRA_IS_SAVE_AS_VIDEO", false);
         audioPath = getIntent().getStringExtra("EXTRA_AUDIO_PATH");
-        saveButton = (Button) findViewById(R.id.butSave);
+        saveButton = findViewById(R.id.butSave);
         if (saveAsVideo) {
             saveButton.setText(R.string.save);
             getSupportActionBar().setTitle(R.string.save_as_video);
@@ -111,16 +111,16 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
             }
         }
 
-        removeLogoCheck = (CheckBox) findViewById(R.id.rbRemoveLogo);
-        fileNameView = (TextView) findViewById(R.id.tvFileName);
-        playButton = (ImageButton) findViewById(R.id.ibPlay);
-        mvImageView = (ImageView) findViewById(R.id.ivMVImage);
-        logoView = (ImageView) findViewById(R.id.ivLogo);
-        switchImageButton = (ImageButton) findViewById(R.id.ibSwitchImage);
-        adContainer = (LinearLayout) findViewById(R.id.lvAds);
-        progressBar = (SeekBar) findViewById(R.id.sbProgress);
-        currentTimeView = (TextView) findViewById(R.id.tvCurrentTime);
-        totalTimeView = (TextView) findViewById(R.id.tvAudioTime);
+        removeLogoCheck = findViewById(R.id.rbRemoveLogo);
+        fileNameView = findViewById(R.id.tvFileName);
+        playButton = findViewById(R.id.ibPlay);
+        mvImageView = findViewById(R.id.ivMVImage);
+        logoView = findViewById(R.id.ivLogo);
+        switchImageButton = findViewById(R.id.ibSwitchImage);
+        adContainer = findViewById(R.id.lvAds);
+        progressBar = findViewById(R.id.sbProgress);
+        currentTimeView = findViewById(R.id.tvCurrentTime);
+        totalTimeView = findViewById(R.id.tvAudioTime);
 
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

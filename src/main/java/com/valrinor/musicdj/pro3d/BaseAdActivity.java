@@ -52,7 +52,7 @@ public class BaseAdActivity extends AppCompatActivity {
      * Makes the layout's R.id.toolbar the action bar, with an up arrow that closes the screen.
      */
     protected void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -71,7 +71,7 @@ public class BaseAdActivity extends AppCompatActivity {
      * back at once or later through the listener; both paths add it the same way.
      */
     protected void setupAdView() {
-        final ViewGroup adContainer = (ViewGroup) findViewById(R.id.ad);
+        final ViewGroup adContainer = findViewById(R.id.ad);
         if (adContainer == null || !MyApp.shouldShowAds()) {
             return;
         }

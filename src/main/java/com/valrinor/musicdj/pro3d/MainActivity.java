@@ -465,7 +465,7 @@ public class MainActivity extends BaseAdActivity implements
 
     public void setUpAnimationIcon() {
 
-        ImageButton more_app1 = (ImageButton) findViewById(ModUtils.findViewId(this, "more_app1"));
+        ImageButton more_app1 = findViewById(ModUtils.findViewId(this, "more_app1"));
         Animation shake = AnimationUtils.loadAnimation(this, ModUtils
                             .getIdFromAnim(this, "appwall_ainm_scale"));
         more_app1.startAnimation(shake);
@@ -595,7 +595,7 @@ public class MainActivity extends BaseAdActivity implements
     }
 
     private void initViews() {
-        adContainer = (LinearLayout) findViewById(R.id.lvAds);
+        adContainer = findViewById(R.id.lvAds);
         mixerPanel = findViewById(R.id.midRl);
         rollWaveLayout = findViewById(R.id.rlRollWaveView);
         fullWaveLayout = findViewById(R.id.llFullWaveView);
@@ -603,8 +603,8 @@ public class MainActivity extends BaseAdActivity implements
         bigWaveSwitch = findViewById(R.id.switchWaveBig);
 
         //set WaveView
-        waveViewA = (FullWaveFormView) findViewById(R.id.waveViewA);
-        waveViewB = (FullWaveFormView) findViewById(R.id.waveViewB);
+        waveViewA = findViewById(R.id.waveViewA);
+        waveViewB = findViewById(R.id.waveViewB);
 
         waveViewA.setWaveColor(R.color.a_main_color);
         waveViewB.setWaveColor(R.color.b_main_color);
@@ -621,47 +621,47 @@ public class MainActivity extends BaseAdActivity implements
         waveViewA.setScale(screenDensity);
         waveViewB.setScale(screenDensity);
 
-        rollWaveA = (RollWaveFormView) findViewById(R.id.rollWaveViewA);
-        rollWaveB = (RollWaveFormView) findViewById(R.id.rollWaveViewB);
+        rollWaveA = findViewById(R.id.rollWaveViewA);
+        rollWaveB = findViewById(R.id.rollWaveViewB);
         rollWaveA.setWaveColor(R.color.a_main_color);
         rollWaveA.setWaveOrientation(WaveFormView.Orientation.TOP);
         rollWaveB.setWaveColor(R.color.b_main_color);
         rollWaveB.setWaveOrientation(WaveFormView.Orientation.BOTTOM);
 
         //time
-        timeLabelA = (TextView) findViewById(R.id.timeA);
-        timeLabelB = (TextView) findViewById(R.id.timeB);
+        timeLabelA = findViewById(R.id.timeA);
+        timeLabelB = findViewById(R.id.timeB);
 
         //function button
-        loopToggle = (ImageButton) findViewById(R.id.loop);
-        eqToggle = (ImageButton) findViewById(R.id.eq);
-        fxToggle = (ImageButton) findViewById(R.id.fx);
-        recordButton = (ImageButton)findViewById(R.id.record);
+        loopToggle = findViewById(R.id.loop);
+        eqToggle = findViewById(R.id.eq);
+        fxToggle = findViewById(R.id.fx);
+        recordButton = findViewById(R.id.record);
         recordButton.setOnClickListener(this);
 
         //add music
-        addMusicButtonA = (ImageButton) findViewById(R.id.addMusicA);
-        addMusicButtonB = (ImageButton) findViewById(R.id.addMusicB);
+        addMusicButtonA = findViewById(R.id.addMusicA);
+        addMusicButtonB = findViewById(R.id.addMusicB);
 
-        cueButtonA = (Button) findViewById(R.id.cueA);
-        cueButtonB = (Button) findViewById(R.id.cueB);
+        cueButtonA = findViewById(R.id.cueA);
+        cueButtonB = findViewById(R.id.cueB);
 
         //bpm
-        titleLabelA = (TextView) findViewById(R.id.tvTitleA);
-        titleLabelB = (TextView) findViewById(R.id.tvTitleB);
+        titleLabelA = findViewById(R.id.tvTitleA);
+        titleLabelB = findViewById(R.id.tvTitleB);
         // Selected text views are needed for marquee scrolling of long titles.
         titleLabelA.setSelected(true);
         titleLabelB.setSelected(true);
 
-        syncButtonA = (Button) findViewById(R.id.syncTopA);
-        syncButtonB = (Button) findViewById(R.id.syncTopB);
+        syncButtonA = findViewById(R.id.syncTopA);
+        syncButtonB = findViewById(R.id.syncTopB);
 
         //play button
-        playButtonA = (ImageButton) findViewById(R.id.playBtnA);
-        playButtonB = (ImageButton) findViewById(R.id.playBtnB);
+        playButtonA = findViewById(R.id.playBtnA);
+        playButtonB = findViewById(R.id.playBtnB);
 
         //platter
-        platterA = (RotatView) findViewById(R.id.playA);
+        platterA = findViewById(R.id.playA);
         platterA.setCanRotate(false);
         Bitmap leftCDBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.cd_left);
         platterA.setRotatBitmap(leftCDBitmap);
@@ -708,7 +708,7 @@ public class MainActivity extends BaseAdActivity implements
             }
         });
 
-        platterB = (RotatView) findViewById(R.id.playB);
+        platterB = findViewById(R.id.playB);
         platterB.setCanRotate(false);
         Bitmap rightCDBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cd_right);
         platterB.setRotatBitmap(rightCDBitmap);
@@ -745,19 +745,19 @@ public class MainActivity extends BaseAdActivity implements
         });
 
         //award button
-        awardButton = (ImageButton)findViewById(R.id.ivAward);
+        awardButton = findViewById(R.id.ivAward);
 
         //Settings button
-        settingsButton = (ImageButton)findViewById(R.id.ivSetting);
+        settingsButton = findViewById(R.id.ivSetting);
 
         //mix seekbar
-        SeekBar volAbSeekBar = (SeekBar) findViewById(R.id.volABSeekBar);
+        SeekBar volAbSeekBar = findViewById(R.id.volABSeekBar);
         volAbSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        tempoSeekBarA = (VerticalSeekBar) findViewById(R.id.tempoASeekBar);
+        tempoSeekBarA = findViewById(R.id.tempoASeekBar);
         tempoSeekBarA.setOnSeekBarChangeListener(seekBarListener);
 
-        tempoSeekBarB = (SeekBar) findViewById(R.id.tempoBSeekBar);
+        tempoSeekBarB = findViewById(R.id.tempoBSeekBar);
         tempoSeekBarB.setOnSeekBarChangeListener(seekBarListener);
 
         addMusicButtonA.setOnClickListener(this);
@@ -914,22 +914,22 @@ public class MainActivity extends BaseAdActivity implements
     }
 
     private void initEqPanels() {
-        eqPanelA = (LinearLayout) findViewById(R.id.layout_eq_a);
-        volSliderA = (VerticalSeekBar) eqPanelA.findViewById(R.id.volSeekBar);
-        highSliderA = (VerticalSeekBar) eqPanelA.findViewById(R.id.eqHighSeekBar);
-        lowSliderA = (VerticalSeekBar) eqPanelA.findViewById(R.id.eqLowSeekBar);
-        midSliderA = (VerticalSeekBar) eqPanelA.findViewById(R.id.eqMidSeekBar);
+        eqPanelA = findViewById(R.id.layout_eq_a);
+        volSliderA = eqPanelA.findViewById(R.id.volSeekBar);
+        highSliderA = eqPanelA.findViewById(R.id.eqHighSeekBar);
+        lowSliderA = eqPanelA.findViewById(R.id.eqLowSeekBar);
+        midSliderA = eqPanelA.findViewById(R.id.eqMidSeekBar);
 
         volSliderA.setOnSeekBarChangeListener(seekBarListener);
         highSliderA.setOnSeekBarChangeListener(seekBarListener);
         lowSliderA.setOnSeekBarChangeListener(seekBarListener);
         midSliderA.setOnSeekBarChangeListener(seekBarListener);
 
-        eqPanelB = (LinearLayout) findViewById(R.id.layout_eq_b);
-        volSliderB = (VerticalSeekBar) eqPanelB.findViewById(R.id.volSeekBar);
-        highSliderB = (VerticalSeekBar) eqPanelB.findViewById(R.id.eqHighSeekBar);
-        lowSliderB = (VerticalSeekBar) eqPanelB.findViewById(R.id.eqLowSeekBar);
-        midSliderB = (VerticalSeekBar) eqPanelB.findViewById(R.id.eqMidSeekBar);
+        eqPanelB = findViewById(R.id.layout_eq_b);
+        volSliderB = eqPanelB.findViewById(R.id.volSeekBar);
+        highSliderB = eqPanelB.findViewById(R.id.eqHighSeekBar);
+        lowSliderB = eqPanelB.findViewById(R.id.eqLowSeekBar);
+        midSliderB = eqPanelB.findViewById(R.id.eqMidSeekBar);
 
         volSliderB.setOnSeekBarChangeListener(seekBarListener);
         highSliderB.setOnSeekBarChangeListener(seekBarListener);
@@ -938,9 +938,9 @@ public class MainActivity extends BaseAdActivity implements
     }
 
     private void initFxPanels() {
-        fxPanelA = (LinearLayout) findViewById(R.id.layout_fx_a);
-        fxViewA = (EffectTouchView) fxPanelA.findViewById(R.id.fxValue);
-        fxSpinnerA = (Spinner) fxPanelA.findViewById(R.id.fxType);
+        fxPanelA = findViewById(R.id.layout_fx_a);
+        fxViewA = fxPanelA.findViewById(R.id.fxValue);
+        fxSpinnerA = fxPanelA.findViewById(R.id.fxType);
         fxLockA = fxPanelA.findViewById(R.id.fx_lock);
         fxViewA.setTouchViewImageResource(R.drawable.fx_left_value_point);
         fxViewA.setEffectValueListener(effectValueListener);
@@ -982,9 +982,9 @@ public class MainActivity extends BaseAdActivity implements
             }
         });
 
-        fxPanelB = (LinearLayout) findViewById(R.id.layout_fx_b);
-        fxViewB = (EffectTouchView) fxPanelB.findViewById(R.id.fxValue);
-        fxSpinnerB = (Spinner) fxPanelB.findViewById(R.id.fxType);
+        fxPanelB = findViewById(R.id.layout_fx_b);
+        fxViewB = fxPanelB.findViewById(R.id.fxValue);
+        fxSpinnerB = fxPanelB.findViewById(R.id.fxType);
         fxLockB = fxPanelB.findViewById(R.id.fx_lock);
         fxViewB.setTouchViewImageResource(R.drawable.fx_right_value_point);
         fxViewB.setEffectValueListener(effectValueListener);
@@ -1021,7 +1021,7 @@ public class MainActivity extends BaseAdActivity implements
     }
 
     private void initLoopPanels() {
-        loopPanelA = (LinearLayout) findViewById(R.id.layout_loop_a);
+        loopPanelA = findViewById(R.id.layout_loop_a);
         slipLayoutA = loopPanelA.findViewById(R.id.layoutSlip);
         slipButtonA = loopPanelA.findViewById(R.id.btnSlip);
         clearButtonA = loopPanelA.findViewById(R.id.btnClear);
@@ -1031,7 +1031,7 @@ public class MainActivity extends BaseAdActivity implements
         loopButtonsA.add(loopPanelA.findViewById(R.id.loopBpm1_2));
         loopButtonsA.add(loopPanelA.findViewById(R.id.loopBpm1));
         loopButtonsA.add(loopPanelA.findViewById(R.id.loopBpm2));
-        loopBpmButtonA = (Button) loopPanelA.findViewById(R.id.loopBpm);
+        loopBpmButtonA = loopPanelA.findViewById(R.id.loopBpm);
 
         loopAddA = loopPanelA.findViewById(R.id.loopBpmAdd);
         loopMinusA = loopPanelA.findViewById(R.id.loopBpmMinus);
@@ -1056,7 +1056,7 @@ public class MainActivity extends BaseAdActivity implements
         loopBpmButtonA.setOnClickListener(this);
         slipLayoutA.setOnTouchListener(loopTouchListener);
 
-        loopPanelB = (LinearLayout) findViewById(R.id.layout_loop_b);
+        loopPanelB = findViewById(R.id.layout_loop_b);
         slipLayoutB = loopPanelB.findViewById(R.id.layoutSlip);
         slipButtonB = loopPanelB.findViewById(R.id.btnSlip);
         clearButtonB = loopPanelB.findViewById(R.id.btnClear);
@@ -1066,7 +1066,7 @@ public class MainActivity extends BaseAdActivity implements
         loopButtonsB.add(loopPanelB.findViewById(R.id.loopBpm1_2));
         loopButtonsB.add(loopPanelB.findViewById(R.id.loopBpm1));
         loopButtonsB.add(loopPanelB.findViewById(R.id.loopBpm2));
-        loopBpmButtonB = (Button) loopPanelB.findViewById(R.id.loopBpm);
+        loopBpmButtonB = loopPanelB.findViewById(R.id.loopBpm);
         loopAddB = loopPanelB.findViewById(R.id.loopBpmAdd);
         loopMinusB = loopPanelB.findViewById(R.id.loopBpmMinus);
 

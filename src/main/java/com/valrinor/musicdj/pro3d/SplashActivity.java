@@ -59,22 +59,22 @@ public class SplashActivity extends BaseAdActivity {
             e.putBoolean("KEY_IS_COMMENTED", true);
             e.apply();
         }
-        TextView tvAppName = (TextView) findViewById(R.id.app_name);
-        ImageView ivIcon = (ImageView) findViewById(R.id.icon);
+        TextView tvAppName = findViewById(R.id.app_name);
+        ImageView ivIcon = findViewById(R.id.icon);
         if (MyApp.isProVersion()) {
             ivIcon.setImageResource(R.drawable.ic_launcher);
         } else {
             ivIcon.setImageResource(R.drawable.ic_launcher);
         }
 
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
+        progressbar = findViewById(R.id.progressbar);
         // The handler is created before the ad load and the thread-pool task start, because both
         // may post messages to it.
         handler = new SplashHandler(this);
         loading = findViewById(R.id.loading_ll);
 
         mSkipTv = findViewById(R.id.tv_skip);
-        mCountDownTv = (TextView) findViewById(R.id.tv_count_time);
+        mCountDownTv = findViewById(R.id.tv_count_time);
         mSkipTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class SplashActivity extends BaseAdActivity {
      * starts at 6 so it matches.
      */
     private void showAdView(View adView) {
-        RelativeLayout adParent = (RelativeLayout) findViewById(R.id.fl_adplaceholder);
+        RelativeLayout adParent = findViewById(R.id.fl_adplaceholder);
         findViewById(R.id.ll_ad).setVisibility(View.VISIBLE);
         adParent.removeAllViews();
         adParent.addView(adView);
@@ -256,7 +256,7 @@ public class SplashActivity extends BaseAdActivity {
      * things on.
      */
     private void showBannerAd() {
-        adContainer = (ViewGroup) findViewById(R.id.ll_ad);
+        adContainer = findViewById(R.id.ll_ad);
         SplashAdManager.getInstance().showSplashAd(adContainer, new AdFailureNotifier.AdFailureListener() {
             @Override
             public void onAdFailed(String s) {

@@ -58,8 +58,8 @@ public class VideoDetailActivity extends BaseAdActivity implements View.OnClickL
         handler = new VideoDetailHandler(this);
         bottomControls = findViewById(R.id.llBottomControlView);
         topControls = findViewById(R.id.llTop);
-        playButton = (ImageView) findViewById(R.id.ivPlay);
-        seekBar = (SeekBar) findViewById(R.id.sbProgress);
+        playButton = findViewById(R.id.ivPlay);
+        seekBar = findViewById(R.id.sbProgress);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -81,15 +81,15 @@ public class VideoDetailActivity extends BaseAdActivity implements View.OnClickL
                 userSeeking = false;
             }
         });
-        startTimeText = (TextView) findViewById(R.id.tvStartTime);
-        endTimeText = (TextView) findViewById(R.id.tvEndTime);
+        startTimeText = findViewById(R.id.tvStartTime);
+        endTimeText = findViewById(R.id.tvEndTime);
         findViewById(R.id.butShare).setOnClickListener(this);
         findViewById(R.id.butDelete).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
         playButton.setOnClickListener(this);
 
         videoPath = getIntent().getStringExtra("EXTRA_VIDEO_PATH");
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoPath(videoPath);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -43,7 +43,7 @@ public class VideoListActivity extends BaseAdActivity {
         setContentView(R.layout.activity_video_list);
         setupToolbar();
         getSupportActionBar().setTitle(R.string.video);
-        recyclerView = (RecyclerView) findViewById(R.id.audioListView);
+        recyclerView = findViewById(R.id.audioListView);
         // Large and xlarge screens use a 4-column grid. Smaller screens use one horizontal row.
         int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         if (screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE) {

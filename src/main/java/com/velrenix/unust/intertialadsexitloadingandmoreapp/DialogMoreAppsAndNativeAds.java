@@ -79,13 +79,13 @@ public class DialogMoreAppsAndNativeAds extends Dialog implements View.OnClickLi
         getWindow().setLayout(-1, -2);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        txt_title_app = (TextView) findViewById(ModUtils.findViewId(mContext, "txt_title_app"));
-        txt_shortdes_app = (TextView) findViewById(ModUtils.findViewId(mContext, "txt_shortdes_app"));
-        btn_ad_call_to_action = (Button) findViewById(ModUtils.findViewId(mContext, "btn_ad_call_to_action"));;
-        icon_ads = (ImageView) findViewById(ModUtils.findViewId(mContext, "icon_ads"));;
-        imv_cover= (ImageView) findViewById(ModUtils.findViewId(mContext, "imv_cover"));;
+        txt_title_app = findViewById(ModUtils.findViewId(mContext, "txt_title_app"));
+        txt_shortdes_app = findViewById(ModUtils.findViewId(mContext, "txt_shortdes_app"));
+        btn_ad_call_to_action = findViewById(ModUtils.findViewId(mContext, "btn_ad_call_to_action"));;
+        icon_ads = findViewById(ModUtils.findViewId(mContext, "icon_ads"));;
+        imv_cover= findViewById(ModUtils.findViewId(mContext, "imv_cover"));;
 
-        btn_close_ads= (ImageView) findViewById(ModUtils.findViewId(mContext, "btn_close_ads"));;
+        btn_close_ads= findViewById(ModUtils.findViewId(mContext, "btn_close_ads"));;
 
         ModUtils.setFontForTextView(mContext, txt_title_app);
         ModUtils.setFontForTextView(mContext, txt_shortdes_app);

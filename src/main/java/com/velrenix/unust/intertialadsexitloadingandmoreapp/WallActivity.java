@@ -40,8 +40,8 @@ public class WallActivity extends Activity implements View.OnClickListener {
     }
 
     public void findview(){
-        btn_back=(ImageButton) findViewById(ModUtils.findViewId(this,"btn_back_wall"));
-        grd_view_wall=(GridView)findViewById(ModUtils.findViewId(this,"grd_view_wall"));
+        btn_back=findViewById(ModUtils.findViewId(this,"btn_back_wall"));
+        grd_view_wall=findViewById(ModUtils.findViewId(this,"grd_view_wall"));
         btn_back.setOnClickListener(this);
         // The adapter receives this static list itself, so a later reload clears and refills the
         // grid's data too.

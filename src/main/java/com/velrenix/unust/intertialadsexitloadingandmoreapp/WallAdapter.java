@@ -51,9 +51,9 @@ public class WallAdapter extends BaseAdapter {
         // Each call inflates a fresh row, so flag visibility and animation never carry over from
         // another position.
         View view1 = mInflater.inflate(ModUtils.getIdLayout(mContext,"iteam_wall_app"),null);
-        ImageView imv_icon = (ImageView) view1.findViewById(ModUtils.findViewId(mContext, "imv_icon"));
-        ImageView imv_flag = (ImageView) view1.findViewById(ModUtils.findViewId(mContext, "imv_flag"));
-        TextView txt_app_name = (TextView) view1.findViewById(ModUtils.findViewId(mContext, "txt_app_name"));
+        ImageView imv_icon = view1.findViewById(ModUtils.findViewId(mContext, "imv_icon"));
+        ImageView imv_flag = view1.findViewById(ModUtils.findViewId(mContext, "imv_flag"));
+        TextView txt_app_name = view1.findViewById(ModUtils.findViewId(mContext, "txt_app_name"));
         ModUtils.setFontForTextView(mContext,txt_app_name);
 
         Picasso.with(mContext).load(arrMoreApp.get(i).getLinkIcon()).into(imv_icon);
