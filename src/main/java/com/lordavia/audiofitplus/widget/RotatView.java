@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 /**
  * The deck platter: draws a bitmap turned by the current degree around the view's centre.
  * While rotation is allowed, a drag turns it by the finger's angle around the centre; the degree
- * is kept between 0 and the max set by setMaxDateDegree. A touch that does not move is a tap.
+ * is kept between 0 and the max set by setMaxDegree. A touch that does not move is a tap.
  */
 public class RotatView extends View {
 
@@ -45,7 +45,7 @@ public class RotatView extends View {
     private DegreeListener degreeListener;
     private boolean canRotate;
     private float degree;
-    private float maxDateDegree;
+    private float maxDegree;
     /**
      * Angle of the finger around the centre at the last touch event, in degrees.
      */
@@ -78,8 +78,8 @@ public class RotatView extends View {
         invalidate();
     }
 
-    public void setMaxDateDegree(float maxDateDegree) {
-        this.maxDateDegree = maxDateDegree;
+    public void setMaxDegree(float maxDegree) {
+        this.maxDegree = maxDegree;
     }
 
     public void setDegreeListener(DegreeListener listener) {
@@ -132,7 +132,7 @@ public class RotatView extends View {
                     } else if (step < -180) {
                         step += 360;
                     }
-                    degree = Math.max(0, Math.min(maxDateDegree, degree + step));
+                    degree = Math.max(0, Math.min(maxDegree, degree + step));
                     invalidate();
                     if (degreeListener != null) {
                         degreeListener.onDegreeChanged(degree);

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -83,7 +84,7 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
     /**
      * Set at the start of onDestroy so queued progress ticks stop before the player is released.
      */
-    private boolean destroyed2;
+    private boolean isDestroyed;
     private LifecycleHelper lifecycleHelper;
 
     @Override
@@ -260,7 +261,7 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
     protected void onDestroy() {
         // Flagged before super.onDestroy and before the player is released, so ProgressHandler
         // returns early instead of touching a released player.
-        destroyed2 = true;
+        isDestroyed = true;
 
         super.onDestroy();
         if (lifecycleHelper != null) {
@@ -284,17 +285,17 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
      * Starts playback, schedules the first progress tick after 1000 ms, then hides the play
      * controls.
      */
-    private void maybeShowRateDialog() {
+    private void startPlayback() {
         mediaPlayer.start();
         progressHandler.sendEmptyMessageDelayed(EVT_UPDATE_PROGRESS, 1000);
-        isBuyProDialogShowing();
+        updatePlayControls();
     }
 
     /**
      * Play and switch buttons are hidden while playing and shown otherwise. togglePlayback reads
      * the play button's visibility as the playing state.
      */
-    private void isBuyProDialogShowing() {
+    private void updatePlayControls() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             playButton.setVisibility(View.GONE);
             switchImageButton.setVisibility(View.GONE);
@@ -312,7 +313,7 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
         // Ticks are removed before the last updateProgress, so the shown position stays where
         // playback paused.
         progressHandler.removeMessages(EVT_UPDATE_PROGRESS);
-        isBuyProDialogShowing();
+        updatePlayControls();
         updateProgress();
 
     }
@@ -321,9 +322,9 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
         if (playButton.getVisibility() == View.GONE) {
             pausePlayback();
         } else {
-            maybeShowRateDialog();
+            startPlayback();
         }
-        isBuyProDialogShowing();
+        updatePlayControls();
     }
 
 
@@ -351,7 +352,7 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             AudioToMVActivity activity = activityRef.get();
-            if (activity == null || activity.destroyed2) {
+            if (activity == null || activity.isDestroyed) {
                 return;
             }
             switch (msg.what) {
@@ -368,17 +369,17 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
         if (view.getId() == R.id.back) {
             finish();
         } else if (view.getId() == R.id.ibShareFaceBook) {
-            showBuyProDialog(ShareHelper.ShareTarget.FACEBOOK);
+            shareVideo(ShareHelper.ShareTarget.FACEBOOK);
         } else if (view.getId() == R.id.ibShareYoutube) {
-            showBuyProDialog(ShareHelper.ShareTarget.YOUTUBE);
+            shareVideo(ShareHelper.ShareTarget.YOUTUBE);
         } else if (view.getId() == R.id.ibShareInstagram) {
-            showBuyProDialog(ShareHelper.ShareTarget.INSTAGRAM);
+            shareVideo(ShareHelper.ShareTarget.INSTAGRAM);
         } else if (view.getId() == R.id.ibShareGooglePlus) {
-            showBuyProDialog(ShareHelper.ShareTarget.GOOGLE_PLUS);
+            shareVideo(ShareHelper.ShareTarget.GOOGLE_PLUS);
         } else if (view.getId() == R.id.ibShareOther) {
-            showBuyProDialog(ShareHelper.ShareTarget.OTHER);
+            shareVideo(ShareHelper.ShareTarget.OTHER);
         } else if (view.getId() == R.id.ibPlay) {
-            maybeShowRateDialog();
+            startPlayback();
         } else if (view.getId() == R.id.ivMVImage) {
             togglePlayback();
         } else if (view.getId() == R.id.ibSwitchImage) {
@@ -393,7 +394,7 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
                     Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File outFile = new File(FileUtils.getTempDir(MyApp.getAppContext()), "take_photo.jpg");
                     // 7.x 版本兼容
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         photoUri = FileProvider.getUriForFile(MyApp.getAppContext(), "com.valrinor.music.dj3d.provider", outFile);
                     } else {
                         photoUri = Uri.fromFile(outFile);
@@ -453,7 +454,7 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
                 // Cleared so a later capture result cannot reuse an old file Uri.
                 photoUri = null; // photoUri 只使用一次
             } else if (requestCode == 3) {
-                cropPath = intent.getStringExtra("EXTRA_CROP_RESULT");
+                cropPath = intent.getStringExtra(CropImageActivity.EXTRA_CROP_RESULT);
                 Bitmap  bitmap = BitmapFactory.decodeFile(cropPath);
                 mvImageView.setImageBitmap(bitmap);
                 // A new image makes the previous video stale. Clearing outputPath forces the next
@@ -530,8 +531,8 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Equal inDensity and inTargetDensity turn off density scaling, so the bitmap
                     // keeps the resource's pixel size.
-                    options.inDensity = 480;
-                    options.inTargetDensity = 480;
+                    options.inDensity = DisplayMetrics.DENSITY_XXHIGH;
+                    options.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH;
                     if (removeLogoCheck.isChecked()) {
                         bitmap = BitmapFactory.decodeResource(MyApp.getAppContext().getResources(), R.drawable.main_bg, options);
                     } else {
@@ -564,9 +565,9 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
                         } else {
                             Toast.makeText(AudioToMVActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                         }
-                        // Sharing continues through showBuyProDialog once generation has succeeded.
+                        // Sharing continues through shareVideo once generation has succeeded.
                         if (shouldShare && outputPath != null) {
-                            showBuyProDialog(shareTarget);
+                            shareVideo(shareTarget);
                         }
                     }
                 });
@@ -578,7 +579,7 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
      * Shares the existing video. If none exists, it generates one first and shares from the
      * completion callback.
      */
-    private void showBuyProDialog(ShareHelper.ShareTarget shareTarget) {
+    private void shareVideo(ShareHelper.ShareTarget shareTarget) {
         if (outputPath == null) {
             generateVideo(true, shareTarget);
             return;
@@ -592,8 +593,8 @@ public class AudioToMVActivity extends BaseAdActivity implements View.OnClickLis
      */
     public static String decodeResourceWithLogo(Context context, int id) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inDensity = 480;
-        options.inTargetDensity = 480;
+        options.inDensity = DisplayMetrics.DENSITY_XXHIGH;
+        options.inTargetDensity = DisplayMetrics.DENSITY_XXHIGH;
         Bitmap original = BitmapFactory.decodeResource(context.getResources(), id, options);
         return applyLogoAndSave(context, original);
     }

@@ -241,15 +241,14 @@ public class MainActivity extends BaseAdActivity implements
                 return;
             }
             if (padSounds.get(view) instanceof Integer) {
-                long PlayID = padPlayerIds.get(view);
-                int  smapleID = (Integer)padSounds.get(view);
+                long playerId = padPlayerIds.get(view);
                 if (view.isSelected()) {
-                    engine.setLoop(PlayID,false);
-                    engine.onPlayPause(PlayID,false);
+                    engine.setLoop(playerId,false);
+                    engine.onPlayPause(playerId,false);
                     view.setSelected(false);
                 } else {
-                    engine.seek(PlayID,0);
-                    engine.onPlayPause(PlayID,true);
+                    engine.seek(playerId,0);
+                    engine.onPlayPause(playerId,true);
                 }
             }
         }
@@ -264,16 +263,15 @@ public class MainActivity extends BaseAdActivity implements
                 return true;
             }
             if (padSounds.get(view) instanceof Integer) {
-                long PlayID = padPlayerIds.get(view);
-                int  smapleID = (Integer)padSounds.get(view);
+                long playerId = padPlayerIds.get(view);
                 if (view.isSelected()) {
-                    engine.setLoop(PlayID,false);
-                    engine.onPlayPause(PlayID,false);
+                    engine.setLoop(playerId,false);
+                    engine.onPlayPause(playerId,false);
                     view.setSelected(false);
                 }else {
-                    engine.seek(PlayID,0);
-                    engine.setLoop(PlayID,true);
-                    engine.onPlayPause(PlayID,true);
+                    engine.seek(playerId,0);
+                    engine.setLoop(playerId,true);
+                    engine.onPlayPause(playerId,true);
                     view.setSelected(true);
                 }
             }
@@ -416,14 +414,10 @@ public class MainActivity extends BaseAdActivity implements
                 // is unlocked.
                 fxTouchedA = true;
                 engine.onFxValue(playerIdA, effectId, value);
-                Bundle bundle = new Bundle();
-                bundle.putString("value", fxLockA.isSelected() ? "Lock" : "UNLock");
 
             } else if (effectTouchView == fxViewB) {
                 fxTouchedB = true;
                 engine.onFxValue(playerIdB, effectId, value);
-                Bundle bundle = new Bundle();
-                bundle.putString("value", fxLockB.isSelected() ? "Lock" : "UNLock");
 
             }
         }
@@ -439,21 +433,21 @@ public class MainActivity extends BaseAdActivity implements
 
         @Override
         public boolean onValueEnd(EffectTouchView effectTouchView) {
-            boolean fxCinsumed = true;
+            boolean fxConsumed = true;
             if (effectTouchView == fxViewA) {
                 fxTouchedA = false;
                 if (!fxLockA.isSelected()) {
                     engine.onFxOff(playerIdA);
-                    fxCinsumed = false;
+                    fxConsumed = false;
                 }
             } else {
                 fxTouchedB = false;
                 if (!fxLockB.isSelected()) {
                     engine.onFxOff(playerIdB);
-                    fxCinsumed = false;
+                    fxConsumed = false;
                 }
             }
-            return fxCinsumed;
+            return fxConsumed;
         }
     };
 
@@ -827,11 +821,11 @@ public class MainActivity extends BaseAdActivity implements
             // types.
             if (padSounds.get(padView) instanceof Integer) {
                 int resId = (Integer)padSounds.get(padView);
-                Long PlayerID = engine.addToPool(resId, isPadLockedId(resId));
-                padPlayerIds.put(padView, PlayerID);
+                Long playerId = engine.addToPool(resId, isPadLockedId(resId));
+                padPlayerIds.put(padView, playerId);
             } else if (padSounds.get(padView) instanceof String) {
-                Long playerID = engine.addToPool((String)padSounds.get(padView),0,0,false);
-                padPlayerIds.put(padView,playerID);
+                Long playerId = engine.addToPool((String)padSounds.get(padView),0,0,false);
+                padPlayerIds.put(padView,playerId);
             }
         }
 
@@ -1122,10 +1116,9 @@ public class MainActivity extends BaseAdActivity implements
                 stopRecording();
             } else {
                 startRecordAnim();
-                String TAG = "yyyy-MM-dd-HH-mm-ss";
                 // Locale.US keeps the digits of the timestamp ASCII in the file name. The name has
                 // the form <app name>_yyyy-MM-dd-HH-mm-ss.
-                final SimpleDateFormat format = new SimpleDateFormat(TAG, Locale.US);
+                final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
                 String filename = MyApp.getAppContext().getString(R.string.app_name_common) + "_" + format.format(new Date());
                 engine.startRecord(new File(FileUtils.getRecordDir(this),filename).getAbsolutePath());
                 recording = true;
@@ -1352,7 +1345,7 @@ public class MainActivity extends BaseAdActivity implements
                     AppLog.log("LoadSuccess durationMsA:" + durationA);
                     // Caps how far the platter can turn to the track length, on the 10 ms per
                     // degree scale. A 180000 ms track allows 18000 degrees.
-                    platterA.setMaxDateDegree(durationA / 10);
+                    platterA.setMaxDegree(durationA / 10);
                     timeLabelA.setVisibility(View.VISIBLE);
                     timeLabelA.setText("-" + TimeFormatter.format(durationA));
                 } else if (playerEvent == Engine.PlayerEvent.LoadError || playerEvent == Engine.PlayerEvent.HLSNetworkError) {
@@ -1426,7 +1419,7 @@ public class MainActivity extends BaseAdActivity implements
         updateSyncA(-1.0);
         platterA.setCanRotate(false);
         platterA.setDegree(0);
-        platterA.setMaxDateDegree(0);
+        platterA.setMaxDegree(0);
         setPlayStateA(false,false);
         analyzedA = false;
         // The player is destroyed with the id still in use, before the sliders are reset below.
@@ -1463,7 +1456,7 @@ public class MainActivity extends BaseAdActivity implements
                     loadedB = true;
                     platterB.setCanRotate(true);
                     durationB = engine.getDurationMs(playerIdB);
-                    platterB.setMaxDateDegree(durationB / 10);
+                    platterB.setMaxDegree(durationB / 10);
                     timeLabelB.setVisibility(View.VISIBLE);
                     timeLabelB.setText("-" + TimeFormatter.format(durationB));
                 } else if (playerEvent == Engine.PlayerEvent.LoadError || playerEvent == Engine.PlayerEvent.HLSNetworkError) {
@@ -1536,7 +1529,7 @@ public class MainActivity extends BaseAdActivity implements
         updateSyncB(-1.0);
         platterB.setCanRotate(false);
         platterB.setDegree(0);
-        platterB.setMaxDateDegree(0);
+        platterB.setMaxDegree(0);
         setPlayStateB(false, false);
         // The old player is paused and destroyed under its own id; only then is the id reset.
         engine.destroyPlayer(playerIdB);
@@ -1565,8 +1558,6 @@ public class MainActivity extends BaseAdActivity implements
      */
     private void updateSyncA(double bpm) {
         DecimalFormat decimalFormat = new DecimalFormat(".0");
-        String bpmString = decimalFormat.format(bpm) + "\n" + getString(R.string.sync);
-
         if (bpm > 0.0) {
             syncButtonA.setText(decimalFormat.format(bpm) + "\n" + getString(R.string.sync));
         } else {
@@ -1576,8 +1567,6 @@ public class MainActivity extends BaseAdActivity implements
 
     private void updateSyncB(double bpm) {
         DecimalFormat decimalFormat = new DecimalFormat(".0");
-        String bpmString = decimalFormat.format(bpm) + "\n" + getString(R.string.sync);
-
         if (bpm > 0.0) {
             syncButtonB.setText(decimalFormat.format(bpm) + "\n" + getString(R.string.sync));
         } else {

@@ -37,11 +37,11 @@ public class SplashActivity extends BaseAdActivity {
     private TextView mCountDownTv;
     private View mSkipTv;
     private View loading;
-    // Set on the main thread and read by the pool task's isBuyProDialogShowing() (and the
+    // Set on the main thread and read by the pool task's scheduleNextStep() (and the
     // reverse), so the three are volatile.
     private volatile long adShowTime = 0;
     private boolean skipped = false;
-    private volatile boolean adLoadFaild = false;
+    private volatile boolean adLoadFailed = false;
     private volatile boolean initFinished = false;
     private ProgressBar progressbar;
     private ViewGroup adContainer;
@@ -81,17 +81,17 @@ public class SplashActivity extends BaseAdActivity {
                 skipToMain();
             }
         });
-        maybeShowRateDialog();
-        // Runs off the main thread. initFinished must be set before isBuyProDialogShowing(), which
+        showAd();
+        // Runs off the main thread. initFinished must be set before scheduleNextStep(), which
         // acts only when it is true.
         MyApp.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 if (!MyApp.isXiaomiVersion() && !MyApp.isHuaweiVersion()) {
-                    isAppInBackground();
+                    initInBackground();
                 }
                 initFinished = true;
-                isBuyProDialogShowing();
+                scheduleNextStep();
             }
         });
     }
@@ -106,7 +106,7 @@ public class SplashActivity extends BaseAdActivity {
 
     }
 
-    protected void isAppInBackground() {
+    protected void initInBackground() {
     }
 
     /**
@@ -132,7 +132,7 @@ public class SplashActivity extends BaseAdActivity {
     /**
      * Variants without the two store checks get a native ad. Those with them get a banner ad.
      */
-    private void maybeShowRateDialog() {
+    private void showAd() {
         if (! MyApp.isXiaomiVersion() && ! MyApp.isHuaweiVersion()) {
             showNativeAd();
         } else {
@@ -146,11 +146,11 @@ public class SplashActivity extends BaseAdActivity {
      * or 3000 ms, and then MSG_REAL_START marks the ad as failed and calls back here. Example:
      * non-pro, ad never loads, so 3000 + 500 = 3.5 s before MainActivity.
      */
-    private void isBuyProDialogShowing() {
-        if (adLoadFaild && initFinished) {
+    private void scheduleNextStep() {
+        if (adLoadFailed && initFinished) {
             handler.sendEmptyMessageDelayed(MSG_SKIP, 500);
         }
-        if (initFinished && !adLoadFaild && adShowTime == 0) {
+        if (initFinished && !adLoadFailed && adShowTime == 0) {
             AppLog.log("app已加载好，广告还没加载完成");
             handler.sendEmptyMessageDelayed(MSG_REAL_START, MyApp.isProVersion()? 500 : 3000);
         }
@@ -194,8 +194,8 @@ public class SplashActivity extends BaseAdActivity {
             public void onLoadFailed() {
                 AppLog.log("showNativeAd onLoadFaildAdView");
                 if (!isDestroyed) {
-                    adLoadFaild = true;
-                    isBuyProDialogShowing();
+                    adLoadFailed = true;
+                    scheduleNextStep();
                 }
             }
         });
@@ -212,8 +212,7 @@ public class SplashActivity extends BaseAdActivity {
                 public void onPlayStart() {
                     // Once a video ad starts playing, the countdown and all auto-advance messages
                     // are cancelled. The splash then stays until the user taps skip.
-                    View skip = mSkipTv;
-                    skip.setVisibility(View.VISIBLE);
+                    mSkipTv.setVisibility(View.VISIBLE);
                     mCountDownTv.setVisibility(View.GONE);
                     handler.removeMessages(MSG_COUNT_DOWN);
                     handler.removeMessages(MSG_REAL_START);
@@ -261,8 +260,8 @@ public class SplashActivity extends BaseAdActivity {
             @Override
             public void onAdFailed(String s) {
                 AppLog.logError("onAdFailed :" + s);
-                adLoadFaild = true;
-                isBuyProDialogShowing();
+                adLoadFailed = true;
+                scheduleNextStep();
             }
         });
     }
@@ -286,9 +285,9 @@ public class SplashActivity extends BaseAdActivity {
             }
             if (msg.what == MSG_REAL_START) {
                 // MSG_REAL_START acts as the ad timeout. Flagging failure makes
-                // isBuyProDialogShowing() schedule MSG_SKIP.
-                activity.adLoadFaild = true;
-                activity.isBuyProDialogShowing();
+                // scheduleNextStep() schedule MSG_SKIP.
+                activity.adLoadFailed = true;
+                activity.scheduleNextStep();
             } else if (msg.what == MSG_SKIP) {
                 activity.skipToMain();
             } else if (msg.what == MSG_COUNT_DOWN) {

@@ -119,7 +119,7 @@ public class VideoDetailActivity extends BaseAdActivity implements View.OnClickL
                 // video.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (bottomControls.getVisibility() == View.VISIBLE) {
-                        isAppInBackground();
+                        hideControls();
                     } else {
                         showControls(2000);
                     }
@@ -134,9 +134,9 @@ public class VideoDetailActivity extends BaseAdActivity implements View.OnClickL
         if (view.getId() == R.id.butShare) {
             ShareDialogFactory.newInstance(videoPath).show(getSupportFragmentManager(), "ShareDialogFragment");
         } else if (view.getId() == R.id.butDelete) {
-            File audioFile = new File(videoPath);
+            File videoFile = new File(videoPath);
             // A file that could not be removed stays on screen, with no success message or update.
-            if (audioFile.delete()) {
+            if (videoFile.delete()) {
                 Toast.makeText(this, getResources().getString(R.string.delete_succeed, videoPath), Toast.LENGTH_SHORT).show();
                 // Sends the media update so that VideoListActivity reloads its list.
                 AppSetup.notifyMediaUpdated();
@@ -152,7 +152,7 @@ public class VideoDetailActivity extends BaseAdActivity implements View.OnClickL
                 handler.removeMessages(FADE_OUT);
             } else {
                 videoView.start();
-                maybeShowRateDialog();
+                updateProgress();
                 // Playback restarts from the beginning, so the bar and time reset now instead of
                 // showing the end position.
                 if (isPlaybackComplete) {
@@ -185,7 +185,7 @@ public class VideoDetailActivity extends BaseAdActivity implements View.OnClickL
         bottomControls.setVisibility(View.VISIBLE);
         topControls.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.VISIBLE);
-        maybeShowRateDialog();
+        updateProgress();
         handler.removeMessages(FADE_OUT);
         if (videoView.isPlaying()) {
             handler.sendEmptyMessageDelayed(SHOW_PROGRESS, 1000);
@@ -200,14 +200,14 @@ public class VideoDetailActivity extends BaseAdActivity implements View.OnClickL
     /**
      * Hides the controls and stops the progress refresh. A pending FADE_OUT is left as is.
      */
-    private void isAppInBackground() {
+    private void hideControls() {
         bottomControls.setVisibility(View.GONE);
         topControls.setVisibility(View.GONE);
         playButton.setVisibility(View.GONE);
         handler.removeMessages(SHOW_PROGRESS);
     }
 
-    private void maybeShowRateDialog() {
+    private void updateProgress() {
         int position = videoView.getCurrentPosition();
         // After completion, the bar and time are pinned to the full duration.
         if (isPlaybackComplete) {
@@ -244,12 +244,12 @@ public class VideoDetailActivity extends BaseAdActivity implements View.OnClickL
                     if (activity.userSeeking) {
                         sendEmptyMessageDelayed(FADE_OUT, 2000);
                     } else {
-                        activity.isAppInBackground();
+                        activity.hideControls();
                     }
                     break;
                 case SHOW_PROGRESS:
                     AppLog.log("devuser", "SHOW_PROGRESS");
-                    activity.maybeShowRateDialog();
+                    activity.updateProgress();
                     // Reschedules itself every second until removed by a pause or by hiding the
                     // controls.
                     sendEmptyMessageDelayed(SHOW_PROGRESS, 1000);

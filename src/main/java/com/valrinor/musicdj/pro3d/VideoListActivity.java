@@ -118,10 +118,10 @@ public class VideoListActivity extends BaseAdActivity {
             // newest first
             Collections.sort(videoList, new Comparator<VideoListAdapter.VideoItem>() {
                 @Override
-                public int compare(VideoListAdapter.VideoItem aid1, VideoListAdapter.VideoItem aid2) {
+                public int compare(VideoListAdapter.VideoItem first, VideoListAdapter.VideoItem second) {
                     // Compares the longs directly, so their difference is never narrowed to an
                     // int. Equal times return 0.
-                    return aid1.getLastModified() > aid2.getLastModified() ? -1 : aid1.getLastModified() == aid2.getLastModified() ? 0 : 1;
+                    return first.getLastModified() > second.getLastModified() ? -1 : first.getLastModified() == second.getLastModified() ? 0 : 1;
                 }
             });
             return videoList;
