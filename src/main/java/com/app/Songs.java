@@ -76,11 +76,11 @@ public class Songs {
         return mSongTitle;
     }
 
-    public String getmPath() {
+    public String getPath() {
         return mPath;
     }
 
-    public void setmPath(String mPath) {
+    public void setPath(String mPath) {
         this.mPath = mPath;
     }
 

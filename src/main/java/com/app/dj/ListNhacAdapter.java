@@ -25,8 +25,8 @@ import java.util.ArrayList;
  */
 public class ListNhacAdapter extends BaseAdapter implements Filterable {
     private Context context;
-    private ArrayList<Songs> arrSong, filterList;
-    private Comucation mCommucation;
+    private ArrayList<Songs> arrSong, fullList;
+    private Communication mCommunication;
 
     private CustomFilter filter;
 
@@ -34,9 +34,9 @@ public class ListNhacAdapter extends BaseAdapter implements Filterable {
      * Adapter for the song list
      */
     public ListNhacAdapter(ArrayList<Songs> arrSong, Context context) {
-        // Both fields start as the caller's list; filterList stays the unfiltered source, while
+        // Both fields start as the caller's list; fullList stays the unfiltered source, while
         // arrSong is replaced by each filter result.
-        this.filterList = arrSong;
+        this.fullList = arrSong;
         this.arrSong = arrSong;
         this.context = context;
     }
@@ -71,10 +71,10 @@ public class ListNhacAdapter extends BaseAdapter implements Filterable {
         return filter;
     }
 
-    public interface Comucation {
+    public interface Communication {
         void clickSongs(int pos);
 
-        void showDialog(int pos);
+        void playSong(int pos);
     }
 
     public class MyHolderSong {
@@ -97,7 +97,7 @@ public class ListNhacAdapter extends BaseAdapter implements Filterable {
 
                     FileProvider.getUriForFile(context.getApplicationContext(), "com.valrinor.music.dj3d.provider",
 
-                            new File(arrSong.get(position).getmPath())), "audio/*");
+                            new File(arrSong.get(position).getPath())), "audio/*");
 
             context.startActivity(intent);
 
@@ -145,9 +145,9 @@ public class ListNhacAdapter extends BaseAdapter implements Filterable {
         holder.llChoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // listener() must have been called before a row is tapped, or mCommucation is
+                // listener() must have been called before a row is tapped, or mCommunication is
                 // null.
-                mCommucation.clickSongs(position);
+                mCommunication.clickSongs(position);
             }
 
 
@@ -155,7 +155,7 @@ public class ListNhacAdapter extends BaseAdapter implements Filterable {
         holder.imv_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mCommucation.showDialog(position);
+                mCommunication.playSong(position);
             }
         });
         // This reads com.app.more.Constant: 0 shows the play icon, any other value shows the
@@ -172,8 +172,8 @@ public class ListNhacAdapter extends BaseAdapter implements Filterable {
         return convertView;
     }
 
-    public void listener(Comucation comucation) {
-        this.mCommucation = comucation;
+    public void listener(Communication communication) {
+        this.mCommunication = communication;
     }
 
 
@@ -191,10 +191,10 @@ public class ListNhacAdapter extends BaseAdapter implements Filterable {
                 constraint = constraint.toString().toUpperCase();
                 ArrayList<Songs> filters = new ArrayList<Songs>();
                 //get specific items
-                for (int i = 0; i < filterList.size(); i++) {
-                    if (filterList.get(i).getSongTitle().toUpperCase().contains(constraint)) {
-                        // Matches are copies, so later changes to them do not reach filterList.
-                        Songs p = new Songs(filterList.get(i).getSongID(), filterList.get(i).getSongTitle(), filterList.get(i).getmPath(), filterList.get(i).getDuration(), filterList.get(i).getArtist());
+                for (int i = 0; i < fullList.size(); i++) {
+                    if (fullList.get(i).getSongTitle().toUpperCase().contains(constraint)) {
+                        // Matches are copies, so later changes to them do not reach fullList.
+                        Songs p = new Songs(fullList.get(i).getSongID(), fullList.get(i).getSongTitle(), fullList.get(i).getPath(), fullList.get(i).getDuration(), fullList.get(i).getArtist());
                         filters.add(p);
                     }
                 }
@@ -202,8 +202,8 @@ public class ListNhacAdapter extends BaseAdapter implements Filterable {
                 results.values = filters;
 
             } else {
-                results.count = filterList.size();
-                results.values = filterList;
+                results.count = fullList.size();
+                results.values = fullList;
 
             }
             return results;

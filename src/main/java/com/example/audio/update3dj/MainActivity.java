@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -50,12 +51,12 @@ import java.util.ArrayList;
 
 public class MainActivity extends Activity {
     private ViewPager vpgTab;
-    private ImageView imvBack, imvSearch, imv_clear , imvBack2;
+    private ImageView imvBack, imvSearch, imv_clear , imvSearchBack;
     private View lineAudio, lineLocal;
-    private int postionList;
+    private int selectedPage;
     private RelativeLayout rlAudio, rlLocal, rlSearch, rlToolbar;
     private EditText edtSearchSong;
-    private LinearLayout ll_postion_list;
+    private LinearLayout llTabs;
     private ArrayList<Songs> arrSongs = new ArrayList<>();
     private ArrayList<Songs> arrMyAudio = new ArrayList<>();
     private ListView lvMyAudio, lvNhac;
@@ -76,9 +77,9 @@ public class MainActivity extends Activity {
         rlToolbar = findViewById(ModUtils.findViewId(MainActivity.this, "rl_toolbar"));
         edtSearchSong = findViewById(ModUtils.findViewId(MainActivity.this, "edt_search_input"));
         imvSearch = findViewById(ModUtils.findViewId(MainActivity.this, "imv_search"));
-        ll_postion_list = findViewById(ModUtils.findViewId(MainActivity.this, "ll_postion_list"));
+        llTabs = findViewById(ModUtils.findViewId(MainActivity.this, "ll_postion_list"));
         imv_clear = findViewById(ModUtils.findViewId(MainActivity.this, "imv_clear"));
-        imvBack2 = findViewById(ModUtils.findViewId(MainActivity.this, "imv_back_2"));
+        imvSearchBack = findViewById(ModUtils.findViewId(MainActivity.this, "imv_back_2"));
 
         lineAudio.setVisibility(View.VISIBLE);
         lineLocal.setVisibility(View.GONE);
@@ -92,22 +93,22 @@ public class MainActivity extends Activity {
             }
         });
 
-        imvBack2.setOnClickListener(new View.OnClickListener() {
+        imvSearchBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This leaves search mode: the toolbar and tab strip come back and the search bar
                 // is hidden.
                 rlToolbar.setVisibility(View.VISIBLE);
                 rlSearch.setVisibility(View.INVISIBLE);
-                ll_postion_list.setVisibility(View.VISIBLE);
+                llTabs.setVisibility(View.VISIBLE);
             }
         });
 
         vpgTab.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // while the page is being swiped
-                if (i == 0) {
+                if (position == 0) {
                     lineAudio.setVisibility(View.VISIBLE);
                     lineLocal.setVisibility(View.GONE);
                 } else {
@@ -117,7 +118,7 @@ public class MainActivity extends Activity {
                 rlToolbar.setVisibility(View.VISIBLE);
                 rlSearch.setVisibility(View.INVISIBLE);
                 // A swipe changes the target of the search filter, not only the indicator.
-                postionList = i;
+                selectedPage = position;
             }
 
             @Override
@@ -141,7 +142,7 @@ public class MainActivity extends Activity {
                 lineLocal.setVisibility(View.GONE);
                 // This keeps the search target in step with a tapped tab, matching what
                 // onPageScrolled does for swipes.
-                postionList = 0;
+                selectedPage = 0;
                 rlToolbar.setVisibility(View.VISIBLE);
                 rlSearch.setVisibility(View.INVISIBLE);
             }
@@ -153,7 +154,7 @@ public class MainActivity extends Activity {
                 vpgTab.setCurrentItem(1);
                 lineAudio.setVisibility(View.GONE);
                 lineLocal.setVisibility(View.VISIBLE);
-                postionList = 1;
+                selectedPage = 1;
                 rlToolbar.setVisibility(View.VISIBLE);
                 rlSearch.setVisibility(View.INVISIBLE);
             }
@@ -164,7 +165,7 @@ public class MainActivity extends Activity {
             public void onClick(View view) {
                 rlToolbar.setVisibility(View.INVISIBLE);
                 rlSearch.setVisibility(View.VISIBLE);
-                ll_postion_list.setVisibility(View.GONE);
+                llTabs.setVisibility(View.GONE);
             }
         });
 
@@ -184,9 +185,9 @@ public class MainActivity extends Activity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i1) {
                 Log.e("test", "onTextChanged");
-                // postionList decides which page's list the search text filters: 0 filters my
+                // selectedPage decides which page's list the search text filters: 0 filters my
                 // audio, 1 filters the device songs.
-                if (postionList == 0) {
+                if (selectedPage == 0) {
                     // The adapters stay null until the pager builds its pages, which happens only
                     // after permission on API 23+. Typing before then throws here and the
                     // exception is caught.
@@ -195,7 +196,7 @@ public class MainActivity extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (postionList == 1) {
+                } else if (selectedPage == 1) {
                     Log.e("test", "onTextChanged");
                     try {
                         mAdapterLocal.getFilter().filter(charSequence.toString());
@@ -218,7 +219,7 @@ public class MainActivity extends Activity {
 
         // From API 23 the pager adapter is only set once storage read access is granted in
         // onRequestPermissionsResult. If the user refuses, both pages stay empty.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
         } else {
             vpgTab.setAdapter(new MyAdapterVpg(MainActivity.this));
@@ -289,7 +290,7 @@ public class MainActivity extends Activity {
                     getMyAudio();
                     lvMyAudio = layout.findViewById(ModUtils.findViewId(context, "lv_audio"));
                     mAdapterAudio = new ListNhacAdapter(arrMyAudio, context);
-                    mAdapterAudio.listener(new ListNhacAdapter.Comucation() {
+                    mAdapterAudio.listener(new ListNhacAdapter.Communication() {
                         @Override
                         public void clickSongs(int pos) {
                             // When Constant.currentDis is 0, the tap hands the file path back to
@@ -298,24 +299,24 @@ public class MainActivity extends Activity {
                             if (Constant.currentDis == 0) {
                                 Log.e("Update", mAdapterAudio.getListData().get(pos).getSongTitle());
                                 Intent resultIntent = new Intent();
-                                resultIntent.setData(Uri.fromFile(new File(mAdapterAudio.getListData().get(pos).getmPath())));
+                                resultIntent.setData(Uri.fromFile(new File(mAdapterAudio.getListData().get(pos).getPath())));
                                 setResult(RESULT_OK, resultIntent);
                                 finish();
                             } else {
-                                String path = mAdapterAudio.getListData().get(pos).getmPath();
+                                String path = mAdapterAudio.getListData().get(pos).getPath();
                                 long id = mAdapterAudio.getListData().get(pos).getSongID();
-                                // The 0 tells showReally to remove the entry from arrMyAudio after
+                                // The 0 tells showDeleteConfirmation to remove the entry from arrMyAudio after
                                 // a delete.
                                 showMyDialog(path, id, pos, 0);
                             }
                         }
 
                         @Override
-                        public void showDialog(int pos) {
+                        public void playSong(int pos) {
                             try {
-                                final File file = new File(mAdapterAudio.getListData().get(pos).getmPath());
+                                final File file = new File(mAdapterAudio.getListData().get(pos).getPath());
                                 Intent intent = new Intent();
-                                intent.setAction(android.content.Intent.ACTION_VIEW);
+                                intent.setAction(Intent.ACTION_VIEW);
                                 // The read grant lets the external player open the content URI
                                 // without storage access of its own.
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -370,30 +371,30 @@ public class MainActivity extends Activity {
                         }
                     });
                     mAdapterLocal = new ListNhacAdapter(arrSongs, context);
-                    mAdapterLocal.listener(new ListNhacAdapter.Comucation() {
+                    mAdapterLocal.listener(new ListNhacAdapter.Communication() {
                         @Override
                         public void clickSongs(int pos) {
                             if (Constant.currentDis == 0) {
                                 Log.e("Update", mAdapterLocal.getListData().get(pos).getSongTitle());
                                 Intent resultIntent = new Intent();
-                                resultIntent.setData(Uri.fromFile(new File(mAdapterLocal.getListData().get(pos).getmPath())));
+                                resultIntent.setData(Uri.fromFile(new File(mAdapterLocal.getListData().get(pos).getPath())));
                                 setResult(RESULT_OK, resultIntent);
                                 finish();
                             } else {
-                                String path = mAdapterLocal.getListData().get(pos).getmPath();
+                                String path = mAdapterLocal.getListData().get(pos).getPath();
                                 long id = mAdapterLocal.getListData().get(pos).getSongID();
-                                // The 1 tells showReally to remove the entry from arrSongs after a
+                                // The 1 tells showDeleteConfirmation to remove the entry from arrSongs after a
                                 // delete.
                                 showMyDialog(path, id, pos, 1);
                             }
                         }
 
                         @Override
-                        public void showDialog(int pos) {
+                        public void playSong(int pos) {
                             try {
-                                final File file = new File(mAdapterLocal.getListData().get(pos).getmPath());
+                                final File file = new File(mAdapterLocal.getListData().get(pos).getPath());
                                 Intent intent = new Intent();
-                                intent.setAction(android.content.Intent.ACTION_VIEW);
+                                intent.setAction(Intent.ACTION_VIEW);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.setDataAndType(FileProvider.getUriForFile(context.getApplicationContext(), "com.valrinor.music.dj3d.provider", file), "audio/*");
 
@@ -421,23 +422,23 @@ public class MainActivity extends Activity {
 
         Cursor songCursor = contentResolver.query(songUri, null, null, null, null);
         if (songCursor != null && songCursor.moveToFirst()) {
-            int songId = songCursor.getColumnIndex(MediaStore.Audio.Media._ID);
-            int songTitle = songCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+            int idColumn = songCursor.getColumnIndex(MediaStore.Audio.Media._ID);
+            int titleColumn = songCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
             // The path is the one column the list cannot work without, so this lookup throws if it
             // is absent. The other lookups return -1 instead.
-            final int path = songCursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA);
-            final int pos_duration = songCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
-            final int pos_artist = songCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+            final int dataColumn = songCursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA);
+            final int durationColumn = songCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
+            final int artistColumn = songCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
 
             do {
                 // The catch is per row, so a row whose duration is null or not a number is skipped
                 // and loading goes on with the next row.
                 try {
-                    long currentId = songCursor.getLong(songId);
-                    String currentTitle = songCursor.getString(songTitle);
-                    String mPath = songCursor.getString(path);
-                    String artist = songCursor.getString(pos_artist);
-                    String duration = songCursor.getString(pos_duration);
+                    long currentId = songCursor.getLong(idColumn);
+                    String currentTitle = songCursor.getString(titleColumn);
+                    String mPath = songCursor.getString(dataColumn);
+                    String artist = songCursor.getString(artistColumn);
+                    String duration = songCursor.getString(durationColumn);
                     // Duration is stored in milliseconds and truncated to whole seconds. For
                     // example, 3725000 ms gives 3725 s, which is hour 1, minutes 2, second 5,
                     // shown as "01:02:05". 65000 ms gives "01:05".
@@ -484,16 +485,16 @@ public class MainActivity extends Activity {
                 MediaStore.Audio.Media.DATE_MODIFIED + " DESC");
         if (audioCursor != null && audioCursor.moveToFirst()) {
             int idColumn = audioCursor.getColumnIndex(MediaStore.Audio.Media._ID);
-            int songTitle = audioCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+            int titleColumn = audioCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
             final int dataColumn = audioCursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA);
-            final int pos_duration = audioCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
-            final int pos_artist = audioCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+            final int durationColumn = audioCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
+            final int artistColumn = audioCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
             do {
                 long id = audioCursor.getLong(idColumn);
-                String currentTitle = audioCursor.getString(songTitle);
+                String currentTitle = audioCursor.getString(titleColumn);
                 String mPath = audioCursor.getString(dataColumn);
-                String artist = audioCursor.getString(pos_artist);
-                String duration = audioCursor.getString(pos_duration);
+                String artist = audioCursor.getString(artistColumn);
+                String duration = audioCursor.getString(durationColumn);
                 // Same formatting as getListNhac. For example, 59999 ms gives 59 s, shown as
                 // "00:59". As there, a row whose duration is null or not a number is skipped.
                 final int time;
@@ -541,7 +542,7 @@ public class MainActivity extends Activity {
         mdialog.setContentView(ModUtils.getIdLayout(MainActivity.this, "dialog_audio_detail_layout"));
         // Colour 0 is fully transparent, so only the layout's own background is drawn and the
         // default window frame does not show.
-        mdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final TextView tvFileName = mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "tvFileName"));
         Button btnShare = mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "butShare"));
         Button butSaveAsVideo = mdialog.findViewById(ModUtils.findViewId(MainActivity.this, "butSaveAsVideo"));
@@ -562,7 +563,7 @@ public class MainActivity extends Activity {
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showReally(path, kind, pos, id);
+                showDeleteConfirmation(path, kind, pos, id);
             }
         });
         btnShare.setOnClickListener(new View.OnClickListener() {
@@ -578,12 +579,12 @@ public class MainActivity extends Activity {
         butSetPhoneRinging.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // From API 23, changing the default ringtone needs the write-settings grant.
                     // Without it the user is sent to the system page for this app, and has to tap
                     // the button again after granting.
                     if (!Settings.System.canWrite(getApplicationContext())) {
-                        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + getPackageName()));
                         // onActivityResult does nothing with this result, so returning from
                         // settings does not set the ringtone.
@@ -620,11 +621,11 @@ public class MainActivity extends Activity {
         mdialog.show();
     }
 
-    private void showReally(final String path, final int kind, final int pos, final long id) {
+    private void showDeleteConfirmation(final String path, final int kind, final int pos, final long id) {
         AlertDialog.Builder builder;
         // The Material alert theme exists only from API 21, so older devices get the default
         // theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(MainActivity.this);
