@@ -2,8 +2,10 @@ package com.velrenix.unust.intertialadsexitloadingandmoreapp;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
 
 /**
@@ -25,9 +27,8 @@ public class DialogExitAppsLoading extends Dialog{
         // The layout is looked up by name at runtime. getIdentifier gives 0 when the host package
         // has no layout with that name.
         setContentView(mContext.getResources().getIdentifier("layout_ads_show_exit", "layout", mContext.getPackageName()));
-        // -1 is MATCH_PARENT for both width and height.
-        getWindow().setLayout(-1, -1);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void onContentChanged() {

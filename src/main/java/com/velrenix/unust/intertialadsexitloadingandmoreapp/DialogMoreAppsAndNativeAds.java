@@ -2,10 +2,12 @@ package com.velrenix.unust.intertialadsexitloadingandmoreapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -74,22 +76,22 @@ public class DialogMoreAppsAndNativeAds extends Dialog implements View.OnClickLi
         setContentView(ModUtils.getIdLayout(mContext, "dialog_popup_more_apps"));
         Log.e("list_app_regex_moreapp", "loadedLayout");
 
-        // Full width (-1) with height wrapped to content (-2). Color 0 makes the window background
-        // transparent, so the layout's own background shows.
-        getWindow().setLayout(-1, -2);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Full width with height wrapped to content. The transparent window background lets the
+        // layout's own background show.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         txt_title_app = findViewById(ModUtils.findViewId(mContext, "txt_title_app"));
         txt_shortdes_app = findViewById(ModUtils.findViewId(mContext, "txt_shortdes_app"));
-        btn_ad_call_to_action = findViewById(ModUtils.findViewId(mContext, "btn_ad_call_to_action"));;
-        icon_ads = findViewById(ModUtils.findViewId(mContext, "icon_ads"));;
-        imv_cover= findViewById(ModUtils.findViewId(mContext, "imv_cover"));;
+        btn_ad_call_to_action = findViewById(ModUtils.findViewId(mContext, "btn_ad_call_to_action"));
+        icon_ads = findViewById(ModUtils.findViewId(mContext, "icon_ads"));
+        imv_cover= findViewById(ModUtils.findViewId(mContext, "imv_cover"));
 
-        btn_close_ads= findViewById(ModUtils.findViewId(mContext, "btn_close_ads"));;
+        btn_close_ads= findViewById(ModUtils.findViewId(mContext, "btn_close_ads"));
 
         ModUtils.setFontForTextView(mContext, txt_title_app);
         ModUtils.setFontForTextView(mContext, txt_shortdes_app);
-        ModUtils.setFontForButon(mContext, btn_ad_call_to_action);
+        ModUtils.setFontForButton(mContext, btn_ad_call_to_action);
 
         // When no app qualified, the views keep their layout defaults.
         if (isMoreApp){
@@ -131,9 +133,9 @@ public class DialogMoreAppsAndNativeAds extends Dialog implements View.OnClickLi
                     // list ordered at every step.
                     Collections.sort(arrMoreApp, new Comparator<MoreApp>() {
                         @Override
-                        public int compare(MoreApp fruit1, MoreApp fruit2) {
+                        public int compare(MoreApp app1, MoreApp app2) {
 
-                            return Integer.compare(Integer.parseInt(fruit1.getPriority()), Integer.parseInt(fruit2.getPriority()));
+                            return Integer.compare(Integer.parseInt(app1.getPriority()), Integer.parseInt(app2.getPriority()));
                         }
 
                     });
@@ -206,15 +208,15 @@ public class DialogMoreAppsAndNativeAds extends Dialog implements View.OnClickLi
     /**
      * Fills the views from the entry at posApp. It runs from onCreate after the views are found.
      */
-    public void setupMoreApps(final ArrayList<MoreApp> myVideos){
+    public void setupMoreApps(final ArrayList<MoreApp> apps){
         // An exception here, such as from a view missing from the layout, is printed and leaves
         // the dialog partly filled.
         try {
             Log.e("list_app_regex_moreapp", "setupMoreApps");
-            txt_title_app.setText(myVideos.get(posApp).getName());
-            txt_shortdes_app.setText(myVideos.get(posApp).getDes());
-            Picasso.with(mContext).load(myVideos.get(posApp).getLinkBanner()).into(imv_cover);
-            Picasso.with(mContext).load(myVideos.get(posApp).getLinkIcon()).into(icon_ads);
+            txt_title_app.setText(apps.get(posApp).getName());
+            txt_shortdes_app.setText(apps.get(posApp).getDes());
+            Picasso.with(mContext).load(apps.get(posApp).getLinkBanner()).into(imv_cover);
+            Picasso.with(mContext).load(apps.get(posApp).getLinkIcon()).into(icon_ads);
             btn_ad_call_to_action.setText("Install Now");
 
             imv_cover.setVisibility(View.VISIBLE);
@@ -224,7 +226,7 @@ public class DialogMoreAppsAndNativeAds extends Dialog implements View.OnClickLi
                 public void onClick(View v) {
                     mListener.clickAction();
                     // posApp is read at tap time, not when the listener is set.
-                    MarketUtils.openMarketDetails(mContext, myVideos.get(posApp).getPkm());
+                    MarketUtils.openMarketDetails(mContext, apps.get(posApp).getPkm());
 
                 }
             });

@@ -18,7 +18,7 @@ public class ExitFullAdsLoading {
     /**
      * Set by a load of exit_full_ads and cleared by an error of exit_full_ads.
      */
-    static boolean loadExit;
+    static boolean exitAdLoaded;
 
     static CountDownTimer mTimerExit;
     public static String TAG = ExitFullAdsLoading.class.getSimpleName();
@@ -39,7 +39,7 @@ public class ExitFullAdsLoading {
                 @Override
                 public void onLoaded(String placement) {
                     if (placement.equals("exit_full_ads")) {
-                        loadExit = true;
+                        exitAdLoaded = true;
                     }
                     Log.i(TAG,"onLoaded :"+placement);
 
@@ -50,7 +50,7 @@ public class ExitFullAdsLoading {
                     Log.i(TAG,"onError:"+placement);
 
                     if (placement.equals("exit_full_ads")) {
-                        loadExit = false;
+                        exitAdLoaded = false;
                     }
 
                 }
@@ -98,7 +98,7 @@ public class ExitFullAdsLoading {
     {
         Statics.logEventFlurry("3d_dj_click_show_ads_full_exit_app");
         try {
-            if(loadExit) {
+            if(exitAdLoaded) {
                 Log.i(TAG, "showAdsFullExitApps");
                 Regex.showAds("exit_full_ads", mContext);
                 Statics.logEventFlurry("3d_dj_show_ads_full_exit_app_succes");

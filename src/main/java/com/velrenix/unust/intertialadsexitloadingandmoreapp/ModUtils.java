@@ -39,7 +39,7 @@ public class ModUtils {
         textView.setTypeface(FONT);
     }
 
-    public static void setFontForButon(Context context, Button button) {
+    public static void setFontForButton(Context context, Button button) {
         button.setTypeface(FONT);
     }
 

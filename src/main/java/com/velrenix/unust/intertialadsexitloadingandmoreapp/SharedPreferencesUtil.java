@@ -17,18 +17,16 @@ public class SharedPreferencesUtil {
     public SharedPreferencesUtil(Context mContext) {
         this.mcontext = mContext;
 
-        mSP = mcontext.getSharedPreferences(SPNAME, mcontext.MODE_PRIVATE);
+        mSP = mcontext.getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
         mEditor = mSP.edit();
     }
-    private static String isFirst = "isFirst";
+    private static final String KEY_IS_FIRST = "isFirst";
     public static String  getisFirst() {
         // Also returns "0" when nothing has been stored yet, which callers read as the first run.
-        String pin = mSP.getString(isFirst, "0");
-
-        return pin;
+        return mSP.getString(KEY_IS_FIRST, "0");
     }
-    public static void setisFirst(String pass) {
-        mEditor.putString(isFirst, pass);
+    public static void setisFirst(String value) {
+        mEditor.putString(KEY_IS_FIRST, value);
         // commit writes synchronously.
         mEditor.commit();
     }

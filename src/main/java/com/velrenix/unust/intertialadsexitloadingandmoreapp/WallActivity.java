@@ -35,11 +35,11 @@ public class WallActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ModUtils.getIdLayout(this, "activity_wall"));
-        findview();
+        findViews();
 
     }
 
-    public void findview(){
+    public void findViews(){
         btn_back=findViewById(ModUtils.findViewId(this,"btn_back_wall"));
         grd_view_wall=findViewById(ModUtils.findViewId(this,"grd_view_wall"));
         btn_back.setOnClickListener(this);
@@ -80,9 +80,9 @@ public class WallActivity extends Activity implements View.OnClickListener {
                     // Re-sorts after each add so the list stays ordered at every step.
                     Collections.sort(arrMoreApp, new Comparator<MoreApp>() {
                         @Override
-                        public int compare(MoreApp fruit1, MoreApp fruit2) {
+                        public int compare(MoreApp app1, MoreApp app2) {
 
-                            return Integer.compare(Integer.parseInt(fruit1.getPriority()), Integer.parseInt(fruit2.getPriority()));
+                            return Integer.compare(Integer.parseInt(app1.getPriority()), Integer.parseInt(app2.getPriority()));
                         }
 
                     });

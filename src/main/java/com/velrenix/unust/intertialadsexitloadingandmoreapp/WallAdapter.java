@@ -47,23 +47,23 @@ public class WallAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // Each call inflates a fresh row, so flag visibility and animation never carry over from
         // another position.
-        View view1 = mInflater.inflate(ModUtils.getIdLayout(mContext,"iteam_wall_app"),null);
-        ImageView imv_icon = view1.findViewById(ModUtils.findViewId(mContext, "imv_icon"));
-        ImageView imv_flag = view1.findViewById(ModUtils.findViewId(mContext, "imv_flag"));
-        TextView txt_app_name = view1.findViewById(ModUtils.findViewId(mContext, "txt_app_name"));
+        View itemView = mInflater.inflate(ModUtils.getIdLayout(mContext,"iteam_wall_app"),null);
+        ImageView imv_icon = itemView.findViewById(ModUtils.findViewId(mContext, "imv_icon"));
+        ImageView imv_flag = itemView.findViewById(ModUtils.findViewId(mContext, "imv_flag"));
+        TextView txt_app_name = itemView.findViewById(ModUtils.findViewId(mContext, "txt_app_name"));
         ModUtils.setFontForTextView(mContext,txt_app_name);
 
-        Picasso.with(mContext).load(arrMoreApp.get(i).getLinkIcon()).into(imv_icon);
-        txt_app_name.setText(arrMoreApp.get(i).getName());
+        Picasso.with(mContext).load(arrMoreApp.get(position).getLinkIcon()).into(imv_icon);
+        txt_app_name.setText(arrMoreApp.get(position).getName());
 
         // Positions 0 to 2 show the flag. Only position 0 gets the new_image drawable and the
         // scale animation, so positions 1 and 2 keep the layout's default image.
-        if (i <= 2) {
+        if (position <= 2) {
             imv_flag.setVisibility(View.VISIBLE);
-            if (i==0) {
+            if (position==0) {
                 imv_flag.setImageResource(ModUtils.getIdDrawable(mContext, "new_image"));
                 Animation shake = AnimationUtils.loadAnimation(mContext, ModUtils.getIdFromAnim(mContext, "appwall_ainm_scale"));
                 imv_flag.startAnimation(shake);
@@ -81,9 +81,9 @@ public class WallAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Tapping the icon passes that entry's package name to
                 // MarketUtils.openMarketDetails.
-                MarketUtils.openMarketDetails(mContext,arrMoreApp.get(i).getPkm());
+                MarketUtils.openMarketDetails(mContext,arrMoreApp.get(position).getPkm());
             }
         });
-        return view1;
+        return itemView;
     }
 }

@@ -43,7 +43,7 @@ public class CrossPromotionTest {
 
     @Before
     public void setUp() {
-        ExitFullAdsLoading.loadExit = false;
+        ExitFullAdsLoading.exitAdLoaded = false;
         DialogConfigMoreAppsAndNativeAds.dialogMoreAppsAndNativeAds = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
