@@ -232,7 +232,6 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
                 pendingItems.clear();
             }
 
-            final boolean finalNeedNotifyItemRangeInserted = needNotifyItemRangeInserted;
             final int finalInsertCount = insertCount;
             // Posted on the current thread's Looper about 3 ms later, so the change is not
             // reported while the RecyclerView is still binding. Position 0 follows a full clear,
@@ -240,7 +239,7 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (finalNeedNotifyItemRangeInserted) {
+                    if (needNotifyItemRangeInserted) {
                         notifyItemRangeInserted(position, finalInsertCount);
                     } else {
                         notifyDataSetChanged();

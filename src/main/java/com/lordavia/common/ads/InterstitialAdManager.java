@@ -126,16 +126,16 @@ public class InterstitialAdManager implements IInterstitialAdService {
         // run 1, 2, ... 12. The call that reads 12 shows an ad and stores 1, so an ad shows on
         // every 12th switch; 0 or 1 shows one on every switch.
         if (!MyApp.isXiaomiVersion() && !MyApp.isHuaweiVersion() && pageSwitchInterval >= 0) {
-            int interval = prefs.getInt("KEY_SHOW_PAGE_SWITCH_AD", 1);
+            int switchCount = prefs.getInt("KEY_SHOW_PAGE_SWITCH_AD", 1);
             SharedPreferences.Editor editor = prefs.edit();
-            if (interval >= pageSwitchInterval) {
+            if (switchCount >= pageSwitchInterval) {
                 if (AdServiceManager.getInstance().isPrestrain())
                     showLoadedAd2(activity);
                 else
                     showAd2(activity);
                 editor.putInt("KEY_SHOW_PAGE_SWITCH_AD", 1);
             } else {
-                editor.putInt("KEY_SHOW_PAGE_SWITCH_AD", ++interval);
+                editor.putInt("KEY_SHOW_PAGE_SWITCH_AD", ++switchCount);
             }
             // apply writes the counter in the background.
             editor.apply();

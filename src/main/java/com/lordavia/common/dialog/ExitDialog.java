@@ -84,7 +84,6 @@ public class ExitDialog extends DialogFragment {
                     // Rating dismisses the dialog but leaves the app running; only cancel finishes
                     // the activity.
                     MarketUtils.rateApp(getActivity());
-                    getActivity();
                     dismiss();
                 }
             });

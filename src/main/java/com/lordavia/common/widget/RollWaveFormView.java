@@ -76,11 +76,11 @@ public class RollWaveFormView extends WaveFormView {
         waveData = null;
     }
 
-    public void initData(char[] mapChars, char[] pegChars, float firstBeatMs, double bpm) {
+    public void initData(char[] rmsTrackBuffer, char[] overviewBuffer, float firstBeatMs, double bpm) {
         this.firstBeatMs = firstBeatMs;
         // 60000 / bpm gives ms per beat, e.g. 120 bpm gives 500 ms.
         beatIntervalMs = (float) (60000d / bpm);
-        super.setWaveData(pegChars);
+        super.setWaveData(overviewBuffer);
         AppLog.debug("initData- " + this + "  bpMs:" + beatIntervalMs);
     }
 }
