@@ -8,7 +8,7 @@ public class ConfigDialog {
     /**
      * A click on the view closes the dialog.
      */
-    public static void setForClick(final Dialog dialog, View view) {
+    public static void dismissOnClick(final Dialog dialog, View view) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,9 +48,9 @@ public class PermissionUtils {
      * system page that grants this is opened for the app and false is returned. Before API 23 the
      * manifest permission is enough.
      */
-    public static boolean startSettingBoolear() {
+    public static boolean checkWriteSettings() {
         Context context = MyApp.getAppContext();
-        if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context)) {
             return true;
         }
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName()));

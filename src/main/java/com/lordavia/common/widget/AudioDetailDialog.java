@@ -55,7 +55,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
     public void setAsRingtone() {
         // Nothing happens unless this check returns true. Then the ringtone is written, the
         // listener is told and the dialog closes.
-        if (PermissionUtils.startSettingBoolear()) {
+        if (PermissionUtils.checkWriteSettings()) {
             saveAsRingtone(audioPath);
             if (listener != null) {
                 listener.onRingtoneSet();
@@ -87,7 +87,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
         super.onStop();
         // The progress listener is cleared before release so no callback updates views through a
         // released player.
-        player.setOnProgressListener((AudioPlayer.OnProgressListener) null);
+        player.setOnProgressListener(null);
         player.release();
     }
 
@@ -99,7 +99,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
         playerLayout = findViewById(R.id.playLL);
         saveSucceedView = findViewById(R.id.tvSaveSucceed);
         closeButton = findViewById(R.id.imv_close);
-        ConfigDialog.setForClick(this, closeButton);
+        ConfigDialog.dismissOnClick(this, closeButton);
         fileNameView = findViewById(R.id.tvFileName);
         audioTimeView = findViewById(R.id.tvAudioTime);
         currentTimeView = findViewById(R.id.tvCurrentTime);
@@ -138,23 +138,23 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
         deleteButton.setOnClickListener(this);
         findViewById(R.id.butSaveAsVideo).setOnClickListener(this);
         // Saving as video is offered only from API 18. Sharing uses the same cut-off.
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             findViewById(R.id.butSaveAsVideo).setVisibility(View.GONE);
 
         player = new DefaultAudioPlayer();
         player.setOnStateChangedListener(new AudioPlayer.OnStateChangedListener() {
             @Override
             public void onStateChanged(PlayerState state) {
-                // Only state 3 shows the pause icon. Every other state shows play.
-                if (state.getState() == 3) {
+                // Only PLAYING shows the pause icon. Every other state shows play.
+                if (state.getState() == PlayerState.PLAYING) {
                     playButton.setImageResource(android.R.drawable.ic_media_pause);
                 } else {
                     playButton.setImageResource(android.R.drawable.ic_media_play);
                 }
-                if (state.getState() == 2) {// 准备好了
+                if (state.getState() == PlayerState.PREPARED) {// 准备好了
                     audioTimeView.setText("-" + TimeFormatter.format(player.getDuration()));
                 }
-                if (state.getState() == 5) {// 音频播放完了
+                if (state.getState() == PlayerState.COMPLETED) {// 音频播放完了
                     // 1000 is the seek bar's full scale, used by both progress and seeking.
                     progressBar.setProgress(1000);
                     currentTimeView.setText(TimeFormatter.format(durationMs));
@@ -216,7 +216,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
         } else if (v.getId() == R.id.butShare) {
             // From API 18, sharing goes through AudioToMVActivity with EXTRA_IS_SAVE_AS_VIDEO
             // false. Older devices get a plain ACTION_SEND chooser with the file and a store link.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (player.isPlaying()) {
                     player.pause();
                     playButton.setImageResource(android.R.drawable.ic_media_play);
@@ -254,32 +254,32 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
      */
     public void saveAsRingtone(String path) {
         File destFile = new File(path);
-        String mimeType, exSuffix;
+        String mimeType, suffix;
         // Only .m4a, .wav and .mp3 are handled. Any other path returns without a MediaStore change
         // or toast.
         if (path.endsWith(".m4a")) {
             mimeType = "audio/mp4a-latm";
-            exSuffix = ".m4a";
+            suffix = ".m4a";
         } else if (path.endsWith(".wav")) {
             mimeType = "audio/wav";
-            exSuffix = ".wav";
+            suffix = ".wav";
         } else if (path.endsWith(".mp3")) {
             mimeType = "audio/mp3";
-            exSuffix = ".mp3";
+            suffix = ".mp3";
         } else {
             return;
         }
-        String sAppTitle = getContext().getResources().getText(R.string.app_name_common) + "";
+        String appName = getContext().getResources().getText(R.string.app_name_common) + "";
         // The title runs from after the last separator to the first occurrence of the suffix in
         // the file name: "/music/song.mp3" gives "song".
-        String droidName = path.substring(path.lastIndexOf(File.separator) + 1, path.indexOf(exSuffix, path.lastIndexOf(File.separator)));
+        String title = path.substring(path.lastIndexOf(File.separator) + 1, path.indexOf(suffix, path.lastIndexOf(File.separator)));
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, destFile.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, droidName.toString());
+        values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.SIZE, destFile.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        values.put(MediaStore.Audio.Media.ARTIST, sAppTitle);
+        values.put(MediaStore.Audio.Media.ARTIST, appName);
         values.put(MediaStore.Audio.Media.DURATION, player.getDuration());
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
