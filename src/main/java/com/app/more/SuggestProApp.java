@@ -49,12 +49,12 @@ public class SuggestProApp extends Dialog {
     /**
      * Dialog suggesting another app
      */
-    public SuggestProApp(Context activity, String pkm, String des, String linkBanner, String name) {
+    public SuggestProApp(Context context, String pkm, String des, String linkBanner, String name) {
 
         // These fields are only read in onCreate, which runs when the dialog is first shown, so
         // setting them after this() is in time.
-        this(activity, R.style.default_dialog);
-        this.context = activity;
+        this(context, R.style.default_dialog);
+        this.context = context;
         this.pkm = pkm;
         this.des = des;
         this.linkBanner = linkBanner;
