@@ -83,95 +83,95 @@ public class MyApp extends Application {
     }
 
     private void initProducts() {
-        List<Object> l = new ArrayList<>();
+        List<Object> products = new ArrayList<>();
 
-        ProductGroup thankY = new ProductGroup(0, R.string.label_thank_you_in, 0);
-        l.add(thankY);
-        AppProduct aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_music_pad, 0);
-        aboutAppInfo.setTitle(R.string.app_name_music_pad);
-        aboutAppInfo.setDescription(R.string.app_desc_music_pad);
-        aboutAppInfo.setIcon(R.drawable.app_electro_drum_pad);
-        aboutAppInfo.setPackageName("com.lordavia.electrodrumpad");
-        thankY.addApp(aboutAppInfo);
+        ProductGroup thanksGroup = new ProductGroup(0, R.string.label_thank_you_in, 0);
+        products.add(thanksGroup);
+        AppProduct appProduct = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_music_pad, 0);
+        appProduct.setTitle(R.string.app_name_music_pad);
+        appProduct.setDescription(R.string.app_desc_music_pad);
+        appProduct.setIcon(R.drawable.app_electro_drum_pad);
+        appProduct.setPackageName("com.lordavia.electrodrumpad");
+        thanksGroup.addApp(appProduct);
 
-        aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_ringtone_cutter, 0);
-        aboutAppInfo.setTitle(R.string.app_name_ringtone_cutter);
-        aboutAppInfo.setDescription(R.string.app_desc_ringtone_cutter);
-        aboutAppInfo.setIcon(R.drawable.app_ringtone_cutter);
-        aboutAppInfo.setPackageName("com.lordavia.ringtonemaker");
-        thankY.addApp(aboutAppInfo);
+        appProduct = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_ringtone_cutter, 0);
+        appProduct.setTitle(R.string.app_name_ringtone_cutter);
+        appProduct.setDescription(R.string.app_desc_ringtone_cutter);
+        appProduct.setIcon(R.drawable.app_ringtone_cutter);
+        appProduct.setPackageName("com.lordavia.ringtonemaker");
+        thanksGroup.addApp(appProduct);
 
-        aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_screen_catcher, 0);
-        aboutAppInfo.setTitle(R.string.app_name_screen_catcher);
-        aboutAppInfo.setDescription(R.string.app_desc_screen_catcher);
-        aboutAppInfo.setIcon(R.drawable.app_screen_catcher);
-        aboutAppInfo.setPackageName("com.lordavia.screencatcher");
-        thankY.addApp(aboutAppInfo);
+        appProduct = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_screen_catcher, 0);
+        appProduct.setTitle(R.string.app_name_screen_catcher);
+        appProduct.setDescription(R.string.app_desc_screen_catcher);
+        appProduct.setIcon(R.drawable.app_screen_catcher);
+        appProduct.setPackageName("com.lordavia.screencatcher");
+        thanksGroup.addApp(appProduct);
 
-        aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_reverse_video_maker, 0);
-        aboutAppInfo.setTitle(R.string.app_name_reverse_video_maker);
-        aboutAppInfo.setDescription(R.string.app_desc_reverse_video_maker);
-        aboutAppInfo.setIcon(R.drawable.app_reverse_video_maker);
-        aboutAppInfo.setPackageName("com.lordavia.reversevideomaker");
-        thankY.addApp(aboutAppInfo);
+        appProduct = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_reverse_video_maker, 0);
+        appProduct.setTitle(R.string.app_name_reverse_video_maker);
+        appProduct.setDescription(R.string.app_desc_reverse_video_maker);
+        appProduct.setIcon(R.drawable.app_reverse_video_maker);
+        appProduct.setPackageName("com.lordavia.reversevideomaker");
+        thanksGroup.addApp(appProduct);
 
-        aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_quick_toucher, 0);
-        aboutAppInfo.setTitle(R.string.app_name_quick_toucher);
-        aboutAppInfo.setDescription(R.string.app_desc_quick_toucher);
-        aboutAppInfo.setIcon(R.drawable.app_quick_toucher);
-        aboutAppInfo.setPackageName("lordavia.com.quicktoucher");
-        thankY.addApp(aboutAppInfo);
+        appProduct = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_quick_toucher, 0);
+        appProduct.setTitle(R.string.app_name_quick_toucher);
+        appProduct.setDescription(R.string.app_desc_quick_toucher);
+        appProduct.setIcon(R.drawable.app_quick_toucher);
+        appProduct.setPackageName("lordavia.com.quicktoucher");
+        thanksGroup.addApp(appProduct);
 
-        aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_face_warp, 0);
-        aboutAppInfo.setTitle(R.string.app_name_face_warp);
-        aboutAppInfo.setDescription(R.string.app_desc_face_warp);
-        aboutAppInfo.setIcon(R.drawable.app_face_warp);
-        aboutAppInfo.setPackageName("com.lordavia.facewarp");
-        thankY.addApp(aboutAppInfo);
+        appProduct = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_face_warp, 0);
+        appProduct.setTitle(R.string.app_name_face_warp);
+        appProduct.setDescription(R.string.app_desc_face_warp);
+        appProduct.setIcon(R.drawable.app_face_warp);
+        appProduct.setPackageName("com.lordavia.facewarp");
+        thanksGroup.addApp(appProduct);
 
-        aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_maps_ruler, 0);
-        aboutAppInfo.setTitle(R.string.app_name_maps_ruler);
-        aboutAppInfo.setDescription(R.string.app_desc_maps_ruler);
-        aboutAppInfo.setIcon(R.drawable.app_maps_ruler);
-        aboutAppInfo.setPackageName("com.lordavia.MapRuler");
-        thankY.addApp(aboutAppInfo);
+        appProduct = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_maps_ruler, 0);
+        appProduct.setTitle(R.string.app_name_maps_ruler);
+        appProduct.setDescription(R.string.app_desc_maps_ruler);
+        appProduct.setIcon(R.drawable.app_maps_ruler);
+        appProduct.setPackageName("com.lordavia.MapRuler");
+        thanksGroup.addApp(appProduct);
 
-        aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_air_quality_world, 0);
-        aboutAppInfo.setTitle(R.string.app_name_air_quality_world);
-        aboutAppInfo.setDescription(R.string.app_desc_air_quality_world);
-        aboutAppInfo.setIcon(R.drawable.app_air_quality_world);
-        aboutAppInfo.setPackageName("com.lordavia.airquality");
-        thankY.addApp(aboutAppInfo);
+        appProduct = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_air_quality_world, 0);
+        appProduct.setTitle(R.string.app_name_air_quality_world);
+        appProduct.setDescription(R.string.app_desc_air_quality_world);
+        appProduct.setIcon(R.drawable.app_air_quality_world);
+        appProduct.setPackageName("com.lordavia.airquality");
+        thanksGroup.addApp(appProduct);
 
-        aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_video_to_mp3, 0);
-        aboutAppInfo.setTitle(R.string.app_name_video_to_mp3);
-        aboutAppInfo.setDescription(R.string.app_desc_video_to_mp3);
-        aboutAppInfo.setIcon(R.drawable.app_video_to_mp3);
-        aboutAppInfo.setPackageName("com.lordavia.videotomp3converter");
-        thankY.addApp(aboutAppInfo);
+        appProduct = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_video_to_mp3, 0);
+        appProduct.setTitle(R.string.app_name_video_to_mp3);
+        appProduct.setDescription(R.string.app_desc_video_to_mp3);
+        appProduct.setIcon(R.drawable.app_video_to_mp3);
+        appProduct.setPackageName("com.lordavia.videotomp3converter");
+        thanksGroup.addApp(appProduct);
 
-        aboutAppInfo = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_dj_mixer_player, 0);
-        aboutAppInfo.setTitle(R.string.app_name_dj_mixer_player);
-        aboutAppInfo.setDescription(R.string.app_desc_dj_mixer_player);
-        aboutAppInfo.setIcon(R.drawable.app_dj_mixer_player);
-        aboutAppInfo.setPackageName("com.lordavia.djmixerplayer");
-        thankY.addApp(aboutAppInfo);
+        appProduct = new AppProduct(R.drawable.ic_action_achievement, R.string.app_name_dj_mixer_player, 0);
+        appProduct.setTitle(R.string.app_name_dj_mixer_player);
+        appProduct.setDescription(R.string.app_desc_dj_mixer_player);
+        appProduct.setIcon(R.drawable.app_dj_mixer_player);
+        appProduct.setPackageName("com.lordavia.djmixerplayer");
+        thanksGroup.addApp(appProduct);
 
-        CouponProduct dis = new CouponProduct(R.drawable.ic_action_achievement, R.string.label_free_coupon, 300);
-        l.add(dis);
+        CouponProduct coupon = new CouponProduct(R.drawable.ic_action_achievement, R.string.label_free_coupon, 300);
+        products.add(coupon);
         NoAdProduct noAd = new NoAdProduct(R.drawable.ic_action_achievement, R.string.label_no_ad_one_day, 20);
         // The L suffix makes this a long multiplication: 24 * 3,600,000 ms = 86,400,000 ms, which
         // is one day.
         noAd.setDuration(24 * 3600000L);
-        l.add(noAd);
+        products.add(noAd);
         noAd = new NoAdProduct(R.drawable.ic_action_achievement, R.string.label_no_ad_one_week, 300);
         // 24 * 7 * 3,600,000 ms = 604,800,000 ms, which is one week.
         noAd.setDuration(24 * 7 * 3600000L);
-        l.add(noAd);
+        products.add(noAd);
         noAd = new NoAdProduct(R.drawable.ic_action_achievement, R.string.label_no_ad_one_month, 1000);
         noAd.setDuration(964130816L);
-        l.add(new ThanksProduct(0, R.string.label_thank_you_in, 5));
-        l.add(noAd);
+        products.add(new ThanksProduct(0, R.string.label_thank_you_in, 5));
+        products.add(noAd);
     }
 
     private String getDefaultTitle() {
